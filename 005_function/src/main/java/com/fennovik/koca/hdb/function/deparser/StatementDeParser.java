@@ -1,0 +1,30 @@
+package com.fennovik.koca.hdb.function.deparser;
+
+import net.sf.jsqlparser.statement.merge.Merge;
+import net.sf.jsqlparser.util.deparser.ExpressionDeParser;
+import net.sf.jsqlparser.util.deparser.MergeDeParser;
+import net.sf.jsqlparser.util.deparser.SelectDeParser;
+
+public class StatementDeParser extends net.sf.jsqlparser.util.deparser.StatementDeParser {
+	/**
+	 * Static, so every instance shares it, and each MERGE visit rewires its expression visitor.
+	 */
+	private static SelectDeParser selectDeParser = new SelectDeParser();
+	private ExpressionDeParser expressionDeParser;
+
+	public StatementDeParser(ExpressionDeParser expressionDeParser) {
+		super(expressionDeParser, selectDeParser, new StringBuilder());
+		this.expressionDeParser = expressionDeParser;
+	}
+
+	@Override
+	public void visit(Merge merge) {
+		super.visit(merge);
+		// Points both deparsers at this buffer before MergeDeParser writes the MERGE.
+		expressionDeParser.setSelectVisitor(selectDeParser);
+		expressionDeParser.setBuffer(buffer);
+		selectDeParser.setExpressionVisitor(expressionDeParser);
+		MergeDeParser mergeDeParser = new MergeDeParser(expressionDeParser, selectDeParser, buffer);
+		mergeDeParser.deParse(merge);
+	}
+}

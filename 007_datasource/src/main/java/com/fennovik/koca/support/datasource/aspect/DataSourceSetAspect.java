@@ -1,0 +1,60 @@
+package com.fennovik.koca.support.datasource.aspect;
+
+import com.fennovik.koca.core.util.LogUtils;
+import com.fennovik.koca.support.datasource.DataSourceContextHolder;
+import com.fennovik.koca.support.datasource.DataSourceNameUtils;
+import com.fennovik.koca.support.datasource.annotation.DataSource;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.springframework.core.annotation.Order;
+
+/**
+ * Order -1 runs this advice ahead of advisors with higher order values, so the data source is
+ * chosen before they start.
+ */
+@Order(-1)
+@Aspect
+public class DataSourceSetAspect {
+	private static final String SERVICE_MONITOR = "@annotation(com.fennovik.koca.support.datasource.annotation.DataSource)"
+                                                + " || "
+                                                + "@within(com.fennovik.koca.support.datasource.annotation.DataSource)";
+
+	@Before(SERVICE_MONITOR)
+	private void before(JoinPoint jp) {
+		// The cast holds because Spring AOP join points are method executions.
+		MethodSignature methodSignature = (MethodSignature) jp.getSignature();
+		Method m  = methodSignature.getMethod();
+		Class<?> clazz = methodSignature.getDeclaringType();
+
+		try {
+			DataSource anno = null;
+			if (m.isAnnotationPresent(DataSource.class)) {
+				// 优先使用方法上的注解
+				anno = m.getAnnotation(DataSource.class);
+			} else if  (clazz.isAnnotationPresent(DataSource.class)) {
+				anno = clazz.getAnnotation(DataSource.class);
+			}
+
+			if (null != anno) {
+				String dataSourceId = DataSourceNameUtils.getDataSourceName(anno.value());
+				DataSourceContextHolder.setDataSource(dataSourceId); // 数据源放入DataSourceContextHolder
+				LogUtils.debug("dataSource [{}] set into DataSourceContextHolder.",dataSourceId);
+			}
+		} catch (Exception e) {
+			// Failures are only logged at debug level. The call then proceeds with whatever the
+			// holder already held.
+			LogUtils.debug("change dataSource error. {}", e.getMessage(), e.getCause());
+		}
+	}
+
+	@After(SERVICE_MONITOR)
+	private void clearDataSource() {
+		DataSourceContextHolder.remove();
+	}
+}
