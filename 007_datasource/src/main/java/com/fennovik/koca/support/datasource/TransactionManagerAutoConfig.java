@@ -18,6 +18,7 @@ import org.springframework.transaction.PlatformTransactionManager;
  *
  */
 @Configuration
+@ConditionalOnMultiDataSourceEnabled
 @ConditionalOnClass({ JdbcTemplate.class, PlatformTransactionManager.class })
 @ConditionalOnMissingBean(PlatformTransactionManager.class)
 @AutoConfigureOrder(Ordered.LOWEST_PRECEDENCE)

@@ -12,7 +12,8 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 /**
  * Registers one DataSourceTransactionManager for each configured data source, built on the data
- * source bean whose name is derived from the same id.
+ * source bean whose name is derived from the same id; the default one is built on the routing data
+ * source "dataSource", which the default templates use.
  */
 public class TransactionManagerRegistrar implements ImportBeanDefinitionRegistrar, EnvironmentAware {
     private MultiDataSourceProperties multiDataSourceProperties;
@@ -33,7 +34,8 @@ public class TransactionManagerRegistrar implements ImportBeanDefinitionRegistra
 
         for (MultiDataSourceProperties.DataSourceProperties dataSource : multiDataSourceProperties.getDataSources()) {
             String dataSourceId = dataSource.getId();
-            String dataSourceName = DataSourceNameUtils.getDataSourceName(dataSourceId);
+            String dataSourceName = dataSourceId.equalsIgnoreCase(multiDataSourceProperties.getDefaultDataSourceId())
+                    ? "dataSource" : DataSourceNameUtils.getDataSourceName(dataSourceId);
             String transManagerName = DataSourceNameUtils.getTransManagerName(dataSourceId);
 
             BeanDefinitionBuilder transBeanDefinitionBuilder = BeanDefinitionBuilder
