@@ -63,10 +63,13 @@ public class CompositeFunctionSqlParser implements SqlParser {
 		final String k = sql + dbType;
 		String result = sqlCache.getIfPresent(k);
 		// On a miss the three passes run in this order, each on the previous pass's output, so the
-		// regex pass sees SQL already rewritten by the two parser passes.
+		// regex pass sees SQL already rewritten by the two parser passes. The MERGE pass runs only
+		// when the first pass met a MERGE.
 		if(result == null){
 			result = functionSqlParser.parser(sql, dbType);
-			result = dmlSqlParser.parser(result, dbType);
+			if (dmlSqlParser.doFilter(result, dbType)) {
+				result = dmlSqlParser.parser(result, dbType);
+			}
 			result = functionSqlRegexParser.parser(result, dbType);
 			// Null or empty results are not cached and are recomputed on every call.
 			if(!StringUtils.isEmpty(result)){

@@ -1,0 +1,24 @@
+package com.fennovik.koca.hdb.function.regex.ifelse;
+
+import com.fennovik.koca.hdb.function.FunctionConverter;
+
+/**
+ * Four arguments: args[2] when args[0] = args[1], otherwise args[3], as IF(condition, then, else).
+ */
+public class MysqlIfEquals implements FunctionConverter {
+
+	@Override
+	public String convert(String functionName, String... args) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(" if(");
+		sb.append(args[0]);
+		sb.append(" = ");
+		sb.append(args[1]);
+		sb.append(", ");
+		sb.append(args[2]);
+		sb.append(", ");
+		sb.append(args[3]);
+		sb.append(")");
+		return sb.toString();
+	}
+}
