@@ -146,7 +146,7 @@ public final class JdbcHelper {
 		// the positional JdbcTemplate batch, so every element must then be an Object[] and the SQL
 		// must use ? placeholders instead of named ones.
 		if (paramList.get(0) instanceof Object[]) {
-			rpcs = jdbcTemplate.getJdbcOperations().batchUpdate(sql, paramList);
+			rpcs = jdbcTemplate.getJdbcOperations().batchUpdate(sql, (List<Object[]>) paramList);
 		} else {
 			rpcs = jdbcTemplate.batchUpdate(sql, sqlParams);
 		}
