@@ -1,16 +1,14 @@
 package com.fennovik.koca.jdbc.model;
 
+import com.fennovik.koca.core.protocol.page.PageParam;
+
 /**
- * 分页查询参数
+ * 分页查询参数：页码、每页条数及业务参数
  */
-public class QueryPageParam<T> {
+public class QueryPageParam<T> extends PageParam {
 
 	// 业务参数（Map或JavaBean）
 	private T param;
-	// 第几页，从1开始
-	private int pageNum;
-	// 每页条数
-	private int pageSize;
 
 	public T getParam() {
 		return param;
@@ -18,21 +16,5 @@ public class QueryPageParam<T> {
 
 	public void setParam(T param) {
 		this.param = param;
-	}
-
-	public int getPageNum() {
-		return pageNum;
-	}
-
-	public void setPageNum(int pageNum) {
-		this.pageNum = pageNum;
-	}
-
-	public int getPageSize() {
-		return pageSize;
-	}
-
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
 	}
 }
