@@ -18,4 +18,11 @@ public class PageListResult<T> extends Result<T> {
     public void setPageList(PageList<T> pageList) {
         this.pageList = pageList;
     }
+
+    /**
+     * 总条数：PageList 作为 JSON 数组输出时不带总数，由此一并输出
+     */
+    public long getTotal() {
+        return pageList == null ? 0 : pageList.getTotal();
+    }
 }

@@ -21,6 +21,8 @@ public class Result<T> {
 
     private Object[] args;
 
+    private T data;
+
     public Result() {
     }
 
@@ -67,5 +69,13 @@ public class Result<T> {
 
     public void setArgs(Object[] args) {
         this.args = args;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }

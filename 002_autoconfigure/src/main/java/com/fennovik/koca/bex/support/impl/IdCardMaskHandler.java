@@ -1,0 +1,19 @@
+package com.fennovik.koca.bex.support.impl;
+
+import com.fennovik.koca.bex.support.MaskHandler;
+
+/**
+ * 身份证号：保留前 6 位与后 4 位
+ */
+public class IdCardMaskHandler implements MaskHandler {
+
+    @Override
+    public String getType() {
+        return "idCard";
+    }
+
+    @Override
+    public String mask(String value) {
+        return MaskHandler.keep(value, 6, 4);
+    }
+}
