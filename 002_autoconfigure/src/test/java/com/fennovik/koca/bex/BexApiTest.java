@@ -11,7 +11,6 @@ import com.fennovik.koca.bex.init.BexApiValidator;
 import com.fennovik.koca.cache.core.CacheManager;
 import com.fennovik.koca.kcbp.client.KcbpClient;
 import com.fennovik.koca.mq.MessageSender;
-import com.github.pagehelper.PageInterceptor;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 
@@ -225,11 +224,6 @@ class BexApiTest {
     static class App {
         final List<String> recorded = new CopyOnWriteArrayList<>();
         final List<String> sent = new CopyOnWriteArrayList<>();
-
-        @Bean
-        PageInterceptor pageInterceptor() {
-            return new PageInterceptor();
-        }
 
         @Bean
         Service kocaBexService() {

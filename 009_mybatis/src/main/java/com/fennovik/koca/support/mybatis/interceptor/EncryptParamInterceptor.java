@@ -87,7 +87,7 @@ public class EncryptParamInterceptor implements Interceptor {
 			// On a parse error statements stays null and the SQL is bound unchanged.
 			statements = CCJSqlParserUtil.parseStatements(boundSql.getSql()).getStatements();
 		} catch (JSQLParserException e) {
-			LogUtils.error("parse sql[{0}] error.", boundSql.getSql(), e);
+			LogUtils.error("parse sql[{}] error.", boundSql.getSql(), e);
 		}
 		
 		// Only SQL that parses to exactly one statement is masked.

@@ -6,6 +6,7 @@ import com.fennovik.koca.support.mybatis.model.XmlStatementModel;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,6 +28,11 @@ public class JdbcHelperExecutor {
 		
 		try {
 			if (TypeMethodEnum.JDBCUPDATE.equals(xmlStatementModel.getType())) {
+				if (param instanceof Object[]) {
+					// Positional values for the ? go through JdbcHelper's positional batch as one row.
+					Method method = jdbcHelperClass.getMethod(TypeMethodEnum.BATCH.getMethodName(), String.class, String.class, List.class);
+					return ((int[]) method.invoke(jdbcHelperClass, datasourceId, sql, Collections.singletonList(param)))[0];
+				}
 				// A null param selects the two-argument update(dataSourceId, sql) overload.
 				if (param != null) {
 					Method method = jdbcHelperClass.getMethod(methodName, String.class, String.class, Object.class);
