@@ -1,5 +1,7 @@
 package com.fennovik.koca.support.mybatis.mask;
 
+import com.fennovik.koca.core.crypto.CryptoAlgorithmProperties;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,29 +38,7 @@ public class DataMaskProperties {
     /**
      * 加密算法
      */
-    public static class Algorithm {
-
-        /** 算法类型，默认sm4 */
-        private String type = "sm4";
-
-        /** 密钥，为空时使用算法内置密钥 */
-        private String secretKey;
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
-        public String getSecretKey() {
-            return secretKey;
-        }
-
-        public void setSecretKey(String secretKey) {
-            this.secretKey = secretKey;
-        }
+    public static class Algorithm extends CryptoAlgorithmProperties {
     }
 
     /**
