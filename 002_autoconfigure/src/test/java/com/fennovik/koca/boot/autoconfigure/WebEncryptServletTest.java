@@ -22,7 +22,7 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 @SpringBootTest(classes = TestWebApp.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"koca.web.encrypt.enabled=true", "koca.web.encrypt.dynamic-key=true",
                 "koca.web.encrypt.ignored-url=/open", "koca.web.encrypt.need-decrypt-url=/half",
-                "koca.crypto.secret-key=conf-key"})
+                "koca.crypto.secret-key=conf-key", "koca.exception.status-code=500"})
 @DirtiesContext
 class WebEncryptServletTest {
 
@@ -66,5 +66,13 @@ class WebEncryptServletTest {
     void ignoredUrlPassesPlainAndNeedDecryptUrlAnswersPlain() {
         assertThat(post("/open", PLAIN)).isEqualTo(PLAIN);
         assertThat(post("/half", sm4.encrypt(PLAIN, key()))).isEqualTo(PLAIN);
+    }
+
+    @Test
+    void errorAnsweredWith500ComesBackEncrypted() {
+        String key = key();
+        String answer = client.get().uri("/biz").exchange().expectStatus().isEqualTo(500)
+                .expectBody(String.class).returnResult().getResponseBody();
+        assertThat(sm4.decrypt(answer, key)).contains("\"code\":\"900100\"");
     }
 }

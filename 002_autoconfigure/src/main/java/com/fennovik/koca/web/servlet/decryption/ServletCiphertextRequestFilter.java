@@ -57,6 +57,7 @@ public class ServletCiphertextRequestFilter extends CiphertextFilterSupport impl
             byte[] cipher = encrypt(new String(content, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             response.setContentLength(cipher.length);
             response.getOutputStream().write(cipher);
+            response.flushBuffer();
         }
     }
 
