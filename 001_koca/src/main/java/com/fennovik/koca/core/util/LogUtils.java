@@ -129,7 +129,7 @@ public final class LogUtils {
      */
     public static boolean isTrace() {
         // Checks the level on the logger chosen by getCallerLogger.
-        return getCallerLogger().isTraceEnabled();
+        return levelLogger().isTraceEnabled();
     }
 
     /**
@@ -221,7 +221,7 @@ public final class LogUtils {
      *         otherwise.
      */
     public static boolean isDebug() {
-        return getCallerLogger().isDebugEnabled();
+        return levelLogger().isDebugEnabled();
     }
 
     /**
@@ -313,7 +313,7 @@ public final class LogUtils {
      *         otherwise.
      */
     public static boolean isInfo() {
-        return getCallerLogger().isInfoEnabled();
+        return levelLogger().isInfoEnabled();
     }
 
     /**
@@ -405,7 +405,7 @@ public final class LogUtils {
      *         otherwise.
      */
     public static boolean isWarn() {
-        return getCallerLogger().isWarnEnabled();
+        return levelLogger().isWarnEnabled();
     }
 
     /**
@@ -497,7 +497,13 @@ public final class LogUtils {
      *         otherwise.
      */
     public static boolean isError() {
-        return getCallerLogger().isErrorEnabled();
+        return levelLogger().isErrorEnabled();
+    }
+
+    private static Logger levelLogger() {
+        // The level checks come through here, as the logging methods come through log, so the
+        // caller sits at the same frame.
+        return getCallerLogger();
     }
 
     private static void log(String msg, int level, Throwable t) {
@@ -540,7 +546,7 @@ public final class LogUtils {
         Class<?> getCallerClass() {
             // On the logging path, frame 0 is CallerContext, 1 is getCallerLogger, 2 is log, 3 is
             // the public LogUtils method and 4 is its caller. Adding or removing a call layer
-            // shifts this index and picks the wrong logger.
+            // shifts this index and picks the wrong logger. The level checks have levelLogger at 2.
             return super.getClassContext()[4];
         }
     }

@@ -34,4 +34,29 @@ class LogUtilsTest {
         assertThat(appender.list.get(1).getLevel()).isEqualTo(Level.WARN);
         assertThat(appender.list.get(3).getThrowableProxy().getMessage()).isEqualTo("boom");
     }
+
+    static class Loud {
+        static boolean check() {
+            return LogUtils.isDebug();
+        }
+    }
+
+    static class Quiet {
+        static boolean check() {
+            return LogUtils.isDebug();
+        }
+    }
+
+    @Test
+    void levelChecksAnswerForTheClassThatCalls() {
+        Logger loud = (Logger) LoggerFactory.getLogger(Loud.class);
+        Logger quiet = (Logger) LoggerFactory.getLogger(Quiet.class);
+        Logger self = (Logger) LoggerFactory.getLogger(LogUtilsTest.class);
+        loud.setLevel(Level.DEBUG);
+        quiet.setLevel(Level.INFO);
+        self.setLevel(Level.INFO);
+        assertThat(Loud.check()).isTrue();
+        self.setLevel(Level.DEBUG);
+        assertThat(Quiet.check()).isFalse();
+    }
 }
