@@ -14,7 +14,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Registers one JdbcTemplate bean per configured data source, built on that source's data source
- * bean by name; the default one is built on the routing data source "dataSource".
+ * bean by name.
  */
 public class JdbcTemplateRegistrar implements ImportBeanDefinitionRegistrar, EnvironmentAware {
 
@@ -37,9 +37,7 @@ public class JdbcTemplateRegistrar implements ImportBeanDefinitionRegistrar, Env
 
         for (MultiDataSourceProperties.DataSourceProperties dataSourceProperties : multiDataSourceProperties.getDataSources()) {
             String id = dataSourceProperties.getId();
-            // The default template follows DataSourceUtils.set/reset through the routing data source.
-            String dataSourceName = id.equalsIgnoreCase(multiDataSourceProperties.getDefaultDataSourceId())
-                    ? "dataSource" : DataSourceNameUtils.getDataSourceName(id);
+            String dataSourceName = DataSourceNameUtils.getDataSourceName(id);
             String jdbcTemplateName = DataSourceNameUtils.getJdbcTemplateName(id);
 
             BeanDefinitionBuilder definitionBuilder = BeanDefinitionBuilder.

@@ -12,8 +12,7 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 /**
  * Registers one DataSourceTransactionManager for each configured data source, built on the data
- * source bean whose name is derived from the same id; the default one is built on the routing data
- * source "dataSource", which the default templates use.
+ * source bean whose name is derived from the same id.
  */
 public class TransactionManagerRegistrar implements ImportBeanDefinitionRegistrar, EnvironmentAware {
     private MultiDataSourceProperties multiDataSourceProperties;
@@ -34,8 +33,7 @@ public class TransactionManagerRegistrar implements ImportBeanDefinitionRegistra
 
         for (MultiDataSourceProperties.DataSourceProperties dataSource : multiDataSourceProperties.getDataSources()) {
             String dataSourceId = dataSource.getId();
-            String dataSourceName = dataSourceId.equalsIgnoreCase(multiDataSourceProperties.getDefaultDataSourceId())
-                    ? "dataSource" : DataSourceNameUtils.getDataSourceName(dataSourceId);
+            String dataSourceName = DataSourceNameUtils.getDataSourceName(dataSourceId);
             String transManagerName = DataSourceNameUtils.getTransManagerName(dataSourceId);
 
             BeanDefinitionBuilder transBeanDefinitionBuilder = BeanDefinitionBuilder

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alibaba.druid.pool.DruidDataSource;
 import com.fennovik.koca.core.context.AppContext;
+import com.fennovik.koca.jdbc.JdbcHelper;
 import com.fennovik.koca.support.datasource.annotation.DataSource;
 import com.fennovik.koca.support.datasource.aspect.DataSourceSetAspect;
 import com.fennovik.koca.support.datasource.transmanage.TransManager;
@@ -56,6 +57,8 @@ class MultiDataSourceTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
+    private javax.sql.DataSource dataSource;
+    @Autowired
     private SwitchBean switchBean;
     @Autowired
     private TransService transService;
@@ -92,15 +95,16 @@ class MultiDataSourceTest {
     }
 
     @Test
-    void setAndResetMoveThePrimaryTemplate() {
+    void setAndResetMoveTheRoutingDataSource() {
+        JdbcTemplate routed = new JdbcTemplate(dataSource);
         DataSourceUtils.set("b");
         try {
-            assertThat(jdbcTemplate.queryForObject("select database()", String.class)).isEqualTo("koca_ds_b");
-            jdbcTemplate.update("insert into t values (?)", "switched");
+            assertThat(routed.queryForObject("select database()", String.class)).isEqualTo("koca_ds_b");
+            routed.update("insert into t values (?)", "switched");
         } finally {
             DataSourceUtils.reset();
         }
-        assertThat(jdbcTemplate.queryForObject("select database()", String.class)).isEqualTo("koca_ds_a");
+        assertThat(routed.queryForObject("select database()", String.class)).isEqualTo("koca_ds_a");
         assertThat(count("b", "switched")).isEqualTo(1);
         assertThat(count("a", "switched")).isZero();
     }
@@ -132,6 +136,14 @@ class MultiDataSourceTest {
             assertThat(count(id, "lost")).isZero();
             assertThat(count(id, "kept")).isEqualTo(1);
         }
+    }
+
+    @Test
+    void jdbcHelperOnTheDefaultIdJoinsItsTransaction() {
+        TransManager.beginTrans("a");
+        JdbcHelper.update("insert into t values ('undone')");
+        TransManager.rollbackTrans();
+        assertThat(count("a", "undone")).isZero();
     }
 
     @Test
@@ -172,8 +184,8 @@ class MultiDataSourceTest {
     @Import(AppContext.class)
     static class App {
         @Bean
-        SwitchBean switchBean(JdbcTemplate jdbcTemplate) {
-            return new SwitchBean(jdbcTemplate);
+        SwitchBean switchBean(javax.sql.DataSource dataSource) {
+            return new SwitchBean(new JdbcTemplate(dataSource));
         }
 
         @Bean
