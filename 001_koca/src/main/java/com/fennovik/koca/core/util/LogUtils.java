@@ -61,7 +61,7 @@ public final class LogUtils {
         // Substitutes arg for the first {} in format, then logs the finished string with no
         // throwable.
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg });
-        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, ft.getThrowable());
     }
 
     /**
@@ -84,7 +84,7 @@ public final class LogUtils {
         // Two arguments fill the first two {} placeholders in order. Unmatched placeholders stay
         // as literal {}.
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg1, arg2 });
-        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, ft.getThrowable());
     }
 
     /**
@@ -104,7 +104,7 @@ public final class LogUtils {
     public static void trace(String format, Object... arguments) {
         // The array is used as given. With no arguments the format text is logged unchanged.
         FormattingTuple ft = MessageFormatter.arrayFormat(format, arguments);
-        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.TRACE_INT, ft.getThrowable());
     }
 
     /**
@@ -158,7 +158,7 @@ public final class LogUtils {
      */
     public static void debug(String format, Object arg) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg });
-        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, ft.getThrowable());
     }
 
     /**
@@ -179,7 +179,7 @@ public final class LogUtils {
      */
     public static void debug(String format, Object arg1, Object arg2) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg1, arg2 });
-        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, ft.getThrowable());
     }
 
     /**
@@ -198,7 +198,7 @@ public final class LogUtils {
      */
     public static void debug(String format, Object... arguments) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, arguments);
-        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.DEBUG_INT, ft.getThrowable());
     }
 
     /**
@@ -250,7 +250,7 @@ public final class LogUtils {
      */
     public static void info(String format, Object arg) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg });
-        log(ft.getMessage(), LocationAwareLogger.INFO_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.INFO_INT, ft.getThrowable());
     }
 
     /**
@@ -271,7 +271,7 @@ public final class LogUtils {
      */
     public static void info(String format, Object arg1, Object arg2) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg1, arg2 });
-        log(ft.getMessage(), LocationAwareLogger.INFO_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.INFO_INT, ft.getThrowable());
     }
 
     /**
@@ -290,7 +290,7 @@ public final class LogUtils {
      */
     public static void info(String format, Object... arguments) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, arguments);
-        log(ft.getMessage(), LocationAwareLogger.INFO_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.INFO_INT, ft.getThrowable());
     }
 
     /**
@@ -342,7 +342,7 @@ public final class LogUtils {
      */
     public static void warn(String format, Object arg) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg });
-        log(ft.getMessage(), LocationAwareLogger.WARN_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.WARN_INT, ft.getThrowable());
     }
 
     /**
@@ -363,7 +363,7 @@ public final class LogUtils {
      */
     public static void warn(String format, Object arg1, Object arg2) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg1, arg2 });
-        log(ft.getMessage(), LocationAwareLogger.WARN_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.WARN_INT, ft.getThrowable());
     }
 
     /**
@@ -382,7 +382,7 @@ public final class LogUtils {
      */
     public static void warn(String format, Object... arguments) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, arguments);
-        log(ft.getMessage(), LocationAwareLogger.WARN_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.WARN_INT, ft.getThrowable());
     }
 
     /**
@@ -434,7 +434,7 @@ public final class LogUtils {
      */
     public static void error(String format, Object arg) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg });
-        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, ft.getThrowable());
     }
 
     /**
@@ -455,7 +455,7 @@ public final class LogUtils {
      */
     public static void error(String format, Object arg1, Object arg2) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, new Object[] { arg1, arg2 });
-        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, ft.getThrowable());
     }
 
     /**
@@ -474,7 +474,7 @@ public final class LogUtils {
      */
     public static void error(String format, Object... arguments) {
         FormattingTuple ft = MessageFormatter.arrayFormat(format, arguments);
-        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, null);
+        log(ft.getMessage(), LocationAwareLogger.ERROR_INT, ft.getThrowable());
     }
 
     /**

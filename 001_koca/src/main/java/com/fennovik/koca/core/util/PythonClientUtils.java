@@ -4,6 +4,7 @@ import com.fennovik.koca.core.context.AppContext;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -49,22 +50,26 @@ public final class PythonClientUtils {
         if(StringUtils.isEmpty(charset)){
             charset="gb2312";
         }
-        Runtime rt = Runtime.getRuntime();
         Process ps = null;
         InputStream is = null;
         BufferedReader reader =null;
+        File out = null;
+        File err = null;
         try {
-            // 执行 py 文件
-            ps = rt.exec(arguments);
+            // 执行 py 文件; its stdout and stderr go to files, so a long output can't fill a pipe
+            // and stop the script while this waits
+            out = File.createTempFile("python", ".out");
+            err = File.createTempFile("python", ".err");
+            ps = new ProcessBuilder(arguments).redirectOutput(out).redirectError(err).start();
             // 用 jdk 自带的同步方法等待 python 脚本执行完毕再往下执行
             int re=ps.waitFor();
             // Exit code 0 reads stdout. Any other code reads stderr instead.
             if(re==0){
                 LogUtils.info("python脚本调用成功！");
-                is = ps.getInputStream();
+                is = new FileInputStream(out);
             }else{
                 LogUtils.info("python脚本调用失败！");
-                is = ps.getErrorStream();
+                is = new FileInputStream(err);
             }
              reader = new BufferedReader(new InputStreamReader(is, charset));
             String line = null;
@@ -77,6 +82,9 @@ public final class PythonClientUtils {
             // Failures are logged and swallowed, so the caller gets whatever result held, "" if
             // nothing was read.
             LogUtils.error(e.getMessage());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             if (null != is) {
                 try {
@@ -95,6 +103,12 @@ public final class PythonClientUtils {
             if (null != ps) {
                 // Ends the child process if it is still running.
                 ps.destroy();
+            }
+            if (null != out) {
+                out.delete();
+            }
+            if (null != err) {
+                err.delete();
             }
         }
 

@@ -25,14 +25,16 @@ class LogUtilsTest {
             LogUtils.error("with {} {} {}", 1, 2, 3);
             LogUtils.debug("below the level");
             LogUtils.error("failed", new IllegalStateException("boom"));
+            LogUtils.warn("{} failed", "load", new IllegalStateException("late"));
         } finally {
             logger.detachAppender(appender);
         }
         assertThat(appender.list).extracting(ILoggingEvent::getFormattedMessage)
-                .containsExactly("plain", "a and b", "with 1 2 3", "failed");
+                .containsExactly("plain", "a and b", "with 1 2 3", "failed", "load failed");
         assertThat(appender.list).allSatisfy(e -> assertThat(e.getLoggerName()).isEqualTo(LogUtilsTest.class.getName()));
         assertThat(appender.list.get(1).getLevel()).isEqualTo(Level.WARN);
         assertThat(appender.list.get(3).getThrowableProxy().getMessage()).isEqualTo("boom");
+        assertThat(appender.list.get(4).getThrowableProxy().getMessage()).isEqualTo("late");
     }
 
     static class Loud {
