@@ -1,15 +1,22 @@
 package com.fennovik.koca.comparison;
 
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.fennovik.koca.comparison.service.ComparisonService;
+import com.fennovik.koca.support.datasource.DataSourceContextHolder;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
@@ -41,7 +48,7 @@ class ComparisonControllerTest {
                 "CREATE DATABASE koca_cmp_test", "CREATE DATABASE koca_cmp_prod");
         execute(MYSQL + "koca_cmp_test", "CREATE TABLE same_tbl (id INT, name VARCHAR(20))",
                 "CREATE TABLE diff_type (id INT, amount INT)", "CREATE TABLE diff_name (id INT, title VARCHAR(10))",
-                "CREATE TABLE Case_Tbl (id INT)", "CREATE TABLE only_test (id INT)");
+                "CREATE TABLE Case_Tbl (ID INT)", "CREATE TABLE only_test (id INT)");
         execute(MYSQL + "koca_cmp_prod", "CREATE TABLE same_tbl (id INT, name VARCHAR(20))",
                 "CREATE TABLE diff_type (id INT, amount BIGINT)", "CREATE TABLE diff_name (id INT, caption VARCHAR(10))",
                 "CREATE TABLE case_tbl (id INT)", "CREATE TABLE only_prod (id INT)");
@@ -64,6 +71,18 @@ class ComparisonControllerTest {
                     .andExpect(jsonPath("$.data[*].tableName").value(contains("diff_name", "diff_type", "Case_Tbl", "same_tbl")))
                     .andExpect(jsonPath("$.data[*].sameFlag").value(contains(false, false, true, true)));
             mvc.perform(get("/list").param("tableName", "same_tbl")).andExpect(jsonPath("$.data[*].tableName").value(contains("same_tbl")));
+        }
+
+        @Autowired
+        ComparisonService service;
+
+        @Test
+        void resetsTheRoutingWhenAQueryFails() {
+            Map<String, Object> param = Collections.singletonMap("tableName", new Object());
+            assertThatThrownBy(() -> service.queryTableList(param, "target"));
+            assertThat(DataSourceContextHolder.getDataSource()).isNull();
+            assertThatThrownBy(() -> service.queryTableColumnsList(param, "target"));
+            assertThat(DataSourceContextHolder.getDataSource()).isNull();
         }
 
         @Test

@@ -148,15 +148,18 @@ public class ComparisonServiceImpl implements ComparisonService {
         // The named data source must be a Druid pool, because its driver class name chooses the
         // mapper.
         DruidDataSource druidDataSource = (DruidDataSource) DataSourceUtils.get(dataSourceName);
-        // Routing must be set before the mapper call and reset afterwards, so that later queries
-        // go back to the default data source.
+        // Routing must be set before the mapper call and reset afterwards, even when it fails, so
+        // that later queries go back to the default data source.
         DataSourceUtils.set(dataSourceName);
-        if (druidDataSource.getDriverClassName().toLowerCase().contains("mysql")) {
-            tableList = mysqlDao.queryTableList(param);
-        } else if (druidDataSource.getDriverClassName().toLowerCase().contains("oracle")) {
-            tableList = oracleDao.queryTableList(param);
+        try {
+            if (druidDataSource.getDriverClassName().toLowerCase().contains("mysql")) {
+                tableList = mysqlDao.queryTableList(param);
+            } else if (druidDataSource.getDriverClassName().toLowerCase().contains("oracle")) {
+                tableList = oracleDao.queryTableList(param);
+            }
+        } finally {
+            DataSourceUtils.reset();
         }
-        DataSourceUtils.reset();
         return tableList;
     }
 
@@ -165,12 +168,15 @@ public class ComparisonServiceImpl implements ComparisonService {
         List<ColumnInfo> tableColumnList = new ArrayList<>();
         DruidDataSource druidDataSource = (DruidDataSource) DataSourceUtils.get(dataSourceName);
         DataSourceUtils.set(dataSourceName);
-        if(druidDataSource.getDriverClassName().toLowerCase().contains("mysql")) {
-            tableColumnList = mysqlDao.queryColumns(param);
-        } else if(druidDataSource.getDriverClassName().toLowerCase().contains("oracle")){
-            tableColumnList = oracleDao.queryColumns(param);
+        try {
+            if(druidDataSource.getDriverClassName().toLowerCase().contains("mysql")) {
+                tableColumnList = mysqlDao.queryColumns(param);
+            } else if(druidDataSource.getDriverClassName().toLowerCase().contains("oracle")){
+                tableColumnList = oracleDao.queryColumns(param);
+            }
+        } finally {
+            DataSourceUtils.reset();
         }
-        DataSourceUtils.reset();
         return tableColumnList;
     }
 
@@ -183,10 +189,10 @@ public class ComparisonServiceImpl implements ComparisonService {
             // skipped.
             return false;
         }
-        // Columns are keyed by their exact name, and a duplicate name keeps the first column.
-        // Because the lookup is case-sensitive, "ID" against "id" counts as a missing column.
-        Map<String, ColumnInfo> sourceColumnMap = sourceColumnList.stream().collect(Collectors.toMap(ColumnInfo::getColumnName, v -> v, (v1, v2) -> v1));
-        Map<String, ColumnInfo> targetColumnMap = targetColumnList.stream().collect(Collectors.toMap(ColumnInfo::getColumnName, v -> v, (v1, v2) -> v1));
+        // Columns are keyed by their name in lower case, so "ID" finds "id", and a duplicate name
+        // keeps the first column.
+        Map<String, ColumnInfo> sourceColumnMap = sourceColumnList.stream().collect(Collectors.toMap(v -> v.getColumnName().toLowerCase(), v -> v, (v1, v2) -> v1));
+        Map<String, ColumnInfo> targetColumnMap = targetColumnList.stream().collect(Collectors.toMap(v -> v.getColumnName().toLowerCase(), v -> v, (v1, v2) -> v1));
 
         // 字结构
         for (Iterator<Map.Entry<String, ColumnInfo>> iter = sourceColumnMap.entrySet().iterator(); iter.hasNext();) {
