@@ -4,10 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.fennovik.koca.hdb.function.colletor.SqlFunctionCollector;
+import com.fennovik.koca.hdb.function.deparser.FunctionSqlParser;
 import com.fennovik.koca.hdb.function.regex.AbstractSqlWrapper;
 import com.fennovik.koca.hdb.function.regex.FunctionSqlRegexParser;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,6 +42,9 @@ class SqlFunctionTranslationTest {
 
 	@Autowired
 	private JdbcTemplate jdbc;
+
+	@Autowired
+	private List<SqlFunctionCollector> collectors;
 
 	@BeforeEach
 	void table() {
@@ -74,6 +87,70 @@ class SqlFunctionTranslationTest {
 				+ "COALESCE(nick, name) AS shown, TO_CHAR((born)::timestamp, 'yyyymmdd') AS day,  case when flags =  1 then  'one' else  'other' end  AS kind, "
 				+ "CAST(flags AS VARCHAR) AS ftext, flags |  4 AS bits, strpos(name, 'b') AS pos "
 				+ "FROM t_fn WHERE born < CURRENT_TIMESTAMP AND id = ?", parse(sql, "postgresql"));
+	}
+
+	@Test
+	void dateFormatsTheMapLacksAreWrittenForEachDatabase() {
+		String sql = "SELECT DB_DATE_FORMAT(born, 'yyyy/mm/dd hh24') AS day, DB_STR_TO_DATE('2020-07-10', 'yyyy-mm-dd') AS d FROM t_fn WHERE id = 1";
+		String mysql = parse(sql, "mysql");
+		assertEquals("SELECT DATE_FORMAT(born, '%Y/%m/%d %H') AS day, STR_TO_DATE('2020-07-10','%Y-%m-%d') AS d FROM t_fn WHERE id = 1", mysql);
+		Map<String, Object> row = jdbc.queryForMap(mysql);
+		assertEquals("2020/07/10 08|2020-07-10", row.get("day") + "|" + row.get("d"));
+		assertEquals("SELECT CONVERT(VARCHAR,born, 20) AS day, CONVERT(DATETIME,'2020-07-10',112) AS d FROM t_fn WHERE id = 1",
+				parse(sql, "sqlserver"));
+	}
+
+	@Test
+	void namesWithoutAWrapperOfTheirTypeGetTheDefault() {
+		AbstractSqlWrapper ownConcat = new AbstractSqlWrapper() {
+			@Override
+			public String getName() {
+				return "DB_CONCAT";
+			}
+
+			@Override
+			public List<String> getDbTypes() {
+				return Arrays.asList("mysql");
+			}
+
+			@Override
+			public String wrapSql(String functionName, String... args) {
+				return "CONCAT_WS(''," + String.join(",", args) + ")";
+			}
+		};
+		CompositeFunctionSqlParser.FUNCTION_NAMES_THREAD_LOCAL.get().addAll(Arrays.asList("DB_CONCAT", "DB_CHAR_INDEX"));
+		try {
+			assertEquals("SELECT CONCAT_WS('',a, b), INSTR(a, 'b') FROM t", new FunctionSqlRegexParser(Arrays.asList(ownConcat))
+					.parser("SELECT DB_CONCAT(a, b), DB_CHAR_INDEX(a, 'b') FROM t", "mysql"));
+		} finally {
+			CompositeFunctionSqlParser.FUNCTION_NAMES_THREAD_LOCAL.remove();
+		}
+	}
+
+	@Test
+	void parsersOnTwoThreadsRenameWithTheirOwnRules() throws Exception {
+		String sql = "SELECT NVL(nick, name) FROM t_fn WHERE id IN (SELECT NVL(id, 0) FROM t_fn)";
+		FunctionSqlParser renaming = new FunctionSqlParser(collectors);
+		FunctionSqlParser plain = new FunctionSqlParser(Collections.emptyList());
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			Future<Set<String>> renamed = pool.submit(() -> parseOften(renaming, sql));
+			Future<Set<String>> kept = pool.submit(() -> parseOften(plain, sql));
+			assertEquals(Collections.singleton("SELECT DB_IF_NULL(nick, name) FROM t_fn WHERE id IN (SELECT DB_IF_NULL(id, 0) FROM t_fn)"),
+					renamed.get());
+			assertEquals(Collections.singleton(sql), kept.get());
+		} finally {
+			pool.shutdown();
+		}
+	}
+
+	private static Set<String> parseOften(FunctionSqlParser parser, String sql) {
+		Set<String> results = new HashSet<>();
+		for (int i = 0; i < 3000; i++) {
+			parser.doFilter(sql, "mysql");
+			results.add(parser.parser(sql, "mysql"));
+		}
+		return results;
 	}
 
 	@Test

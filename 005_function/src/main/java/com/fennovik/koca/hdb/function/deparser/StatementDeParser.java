@@ -7,14 +7,19 @@ import net.sf.jsqlparser.util.deparser.SelectDeParser;
 
 public class StatementDeParser extends net.sf.jsqlparser.util.deparser.StatementDeParser {
 	/**
-	 * Static, so every instance shares it, and each MERGE visit rewires its expression visitor.
+	 * Each instance has its own, as each MERGE visit rewires its expression visitor.
 	 */
-	private static SelectDeParser selectDeParser = new SelectDeParser();
+	private SelectDeParser selectDeParser;
 	private ExpressionDeParser expressionDeParser;
 
 	public StatementDeParser(ExpressionDeParser expressionDeParser) {
+		this(expressionDeParser, new SelectDeParser());
+	}
+
+	private StatementDeParser(ExpressionDeParser expressionDeParser, SelectDeParser selectDeParser) {
 		super(expressionDeParser, selectDeParser, new StringBuilder());
 		this.expressionDeParser = expressionDeParser;
+		this.selectDeParser = selectDeParser;
 	}
 
 	@Override

@@ -66,9 +66,9 @@ public class FunctionSqlRegexParser implements SqlParser {
 				.filter(x -> functionNames.contains(x.getName()))
 				.collect(Collectors.toList());
 
-		// Only counts are compared, so names without a wrapper get defaults only when there are
-		// fewer wrappers than names.
-		if (functionNames.size() > matchedSqlRegexConverters.size()) {
+		// Names without a wrapper get the default ones.
+		if (!matchedSqlRegexConverters.stream().map(x -> x.getName()).collect(Collectors.toSet())
+				.containsAll(functionNames)) {
 
 			// 没有替换函数
 			Set<String> matchedSqlWrapperNames = matchedSqlRegexConverters

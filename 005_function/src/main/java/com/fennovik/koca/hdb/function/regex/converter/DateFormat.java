@@ -70,7 +70,8 @@ public class DateFormat {
 				sb.append("'%Y-%m-%d %H:%i:%s'");
 			} else if (args.length == TWO) {
 				String format = args[1].trim().toLowerCase();
-				sb.append(MYSQL_FORMAT_MAP.get(format));
+				// A format the map lacks has its pattern letters turned into MySQL's.
+				sb.append(MYSQL_FORMAT_MAP.getOrDefault(format, toMysqlFormat(format)));
 			}
 			
 			sb.append(")");
@@ -137,6 +138,9 @@ public class DateFormat {
 					stringBuilder.append("112");
 				} else if (format.contains(HH24_MI_SS)) {
 					stringBuilder.append("8");
+				} else {
+					// Any other format gets the default style, as when none is given.
+					stringBuilder.append("20");
 				}
 			}
 			
@@ -158,6 +162,15 @@ public class DateFormat {
 		}
 	}
 	
+	/**
+	 * Writes a format given in the Oracle pattern letters (yyyy, mm, dd, hh24, mi, ss) with MySQL's,
+	 * single-quoted.
+	 */
+	static String toMysqlFormat(String format) {
+		return format.replace('"', '\'').replace("yyyy", "%Y").replace("mm", "%m").replace("dd", "%d")
+				.replace("hh24", "%H").replace("mi", "%i").replace("ss", "%s");
+	}
+
 	/**
 	 * 追加日期格式，未指定格式时默认为 yyyy-mm-dd hh24:mi:ss
 	 * @param stringBuilder

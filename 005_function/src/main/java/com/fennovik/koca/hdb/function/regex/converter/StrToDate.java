@@ -133,6 +133,9 @@ public class StrToDate {
                 } else if (format.contains(HH24_MI_SS)) {
                     // Style 8 reads hh:mi:ss.
                     sb.append("8");
+                } else {
+                    // Any other format gets the default style, as when none is given.
+                    sb.append("112");
                 }
 
 
@@ -160,8 +163,8 @@ public class StrToDate {
             } else if (args.length == TWO) {
                 String format = args[1].trim().toLowerCase();
                 // The lookup uses the lowered, trimmed text, so "YYYY-MM-DD HH24:MI:SS" maps to
-                // '%Y-%m-%d %H:%i:%s'.
-                sb.append(MYSQL_FORMAT_MAP.get(format));
+                // '%Y-%m-%d %H:%i:%s'; a format the map lacks has its pattern letters turned into MySQL's.
+                sb.append(MYSQL_FORMAT_MAP.getOrDefault(format, DateFormat.toMysqlFormat(format)));
             }
             sb.append(")");
 
