@@ -246,10 +246,9 @@ public class DbStream {
         this.close = false;
         // ------------------------------
         // 判断是否为查询语句
-        if (this.sql.startsWith(SELECT_TAG) || this.sql.startsWith(SELECT_TAG.toUpperCase())) {
-            // Only an all-lowercase "select" or all-uppercase "SELECT" prefix routes to query. Any
-            // other casing goes through the update path. The query binds the first cached row if
-            // one exists, otherwise the pending parameter object.
+        if (this.sql.toLowerCase().startsWith(SELECT_TAG) || this.sql.startsWith("(")) {
+            // A "select" prefix in any casing, or a parenthesis, routes to query. The query binds
+            // the first cached row if one exists, otherwise the pending parameter object.
             this.query(this.sql, this.paramCache.isEmpty() ? this.paramTemp : this.paramCache.get(0));
             return 0;
         } else {
@@ -302,12 +301,11 @@ public class DbStream {
     public boolean next(){
         try {
             // This is valid only after a select has run. Until then resultSet is null. SQL errors
-            // are logged and reported as end of data.
+            // are thrown, so a failed read is not taken for the end of data.
             return this.resultSet.next();
         } catch (SQLException e) {
-            LogUtils.error("", e);
+            throw new RuntimeException(e);
         }
-        return false;
     }
 
     /**
@@ -430,6 +428,10 @@ public class DbStream {
         // ------------------------------
         PreparedStatementCreator psc = this.getPreparedStatementCreator(sql, paramSource);
         // ------------------------------
+        // A select run again on the open stream releases the previous result first.
+        JdbcUtils.closeResultSet(this.resultSet);
+        JdbcUtils.closeStatement(this.statement);
+        org.springframework.jdbc.datasource.DataSourceUtils.releaseConnection(this.connection, this.getDataSource());
         this.connection = org.springframework.jdbc.datasource.DataSourceUtils.getConnection(this.dataSource);
         try {
             this.statement = psc.createPreparedStatement(this.connection);
@@ -439,7 +441,7 @@ public class DbStream {
             LogUtils.info("执行 sql: {}", SqlUtil.getExecuteSql(sql, paramSource, this.getDbName()));
             long startTime = System.currentTimeMillis();
             // The result set, statement and connection stay open after this returns, for next()
-            // and getRowData(). Only close() or the next open() releases them.
+            // and getRowData(). Only close(), the next open() or the next select releases them.
             this.resultSet = statement.executeQuery();
             long endTime = System.currentTimeMillis();
             long sqlCost = endTime - startTime;

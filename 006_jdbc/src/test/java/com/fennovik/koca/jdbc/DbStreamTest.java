@@ -1,7 +1,9 @@
 package com.fennovik.koca.jdbc;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.fennovik.koca.support.datasource.DataSourceUtils;
 
 import java.sql.SQLException;
@@ -73,5 +75,25 @@ class DbStreamTest extends JdbcTestSupport {
         stream.close();
         assertThat(stream.getResultSet().isClosed()).isTrue();
         assertThat(stream.getSql()).isNull();
+    }
+
+    @Test
+    void selectRunsAgainOnTheOpenStreamAndAFailedReadIsThrown() throws SQLException {
+        jdbc("a").update("insert into t_user values (1, 'x', 1), (2, 'y', 2)");
+        DruidDataSource pool = (DruidDataSource) DataSourceUtils.get("a");
+        DbStream stream = new DbStream(pool);
+        stream.open("(Select user_name from t_user where id = :id)");
+        stream.execute(Map.of("id", 1));
+        stream.execute(Map.of("id", 2));
+        assertThat(stream.next()).isTrue();
+        assertThat(stream.getRowValue("user_name")).isEqualTo("y");
+        stream.close();
+        assertThat(pool.getActiveCount()).isZero();
+
+        stream.open("select id from t_user");
+        stream.execute();
+        stream.getStatement().close();
+        assertThatThrownBy(stream::next).isInstanceOf(RuntimeException.class);
+        stream.close();
     }
 }

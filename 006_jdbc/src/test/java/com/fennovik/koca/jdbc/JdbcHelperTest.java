@@ -42,6 +42,10 @@ class JdbcHelperTest extends JdbcTestSupport {
         return row;
     }
 
+    public static class Initial {
+        char initial;
+    }
+
     private void users(String id, int n) {
         List<Object[]> rows = new ArrayList<>();
         for (int i = 1; i <= n; i++) {
@@ -93,6 +97,8 @@ class JdbcHelperTest extends JdbcTestSupport {
         List<User> beans = JdbcHelper.queryForList(BY_AGE, Map.of("age", 22), User.class);
         assertThat(beans).extracting(User::getName).containsExactly("u2", "u3");
         assertThat(beans).extracting(User::getUserName).containsOnlyNulls();
+        assertThat(JdbcHelper.queryForList("select left(user_name, 1) as initial from t_user", Map.of(), Initial.class))
+                .extracting(i -> i.initial).containsOnly('u');
 
         List<String> seen = new ArrayList<>();
         RowCallbackHandler<User> collect = u -> seen.add(u.getName() + u.getAge());

@@ -241,7 +241,9 @@ public class BeanPropertyRowMapper<T> implements RowMapper<T> {
       if (originObj == null) {
         return clazz == char.class ? (T) new Character('\000') : null;
       }
-      return originObj instanceof Character ? (T) originObj : (T) new Character('\000');
+      // Text such as a CHAR(1) column gives its first character.
+      return originObj instanceof Character ? (T) originObj
+          : (T) new Character(originObj.toString().isEmpty() ? '\000' : originObj.toString().charAt(0));
     } else if (clazz == Short.class || clazz == short.class) {
       if (originObj == null) {
         return clazz == short.class ? (T) new Short((short) 0) : null;
