@@ -125,6 +125,9 @@ class MultiDataSourceTest {
         // the method's annotation wins over the class's
         assertThat(switchBean.databaseOnA()).isEqualTo("koca_ds_a");
         assertThat(jdbcTemplate.queryForObject("select database()", String.class)).isEqualTo("koca_ds_a");
+        // a nested call on another data source gives the outer call its own back
+        assertThat(switchBean.databaseAround(switchBean)).isEqualTo("koca_ds_a,koca_ds_b");
+        assertThat(DataSourceContextHolder.getDataSource()).isNull();
     }
 
     @Test
@@ -209,6 +212,10 @@ class MultiDataSourceTest {
         @DataSource("a")
         public String databaseOnA() {
             return database();
+        }
+
+        public String databaseAround(SwitchBean self) {
+            return self.databaseOnA() + "," + database();
         }
     }
 

@@ -6,6 +6,8 @@ import com.fennovik.koca.support.datasource.DataSourceNameUtils;
 import com.fennovik.koca.support.datasource.annotation.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.Deque;
+import java.util.LinkedList;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.After;
@@ -24,6 +26,11 @@ public class DataSourceSetAspect {
 	private static final String SERVICE_MONITOR = "@annotation(com.fennovik.koca.support.datasource.annotation.DataSource)"
                                                 + " || "
                                                 + "@within(com.fennovik.koca.support.datasource.annotation.DataSource)";
+	/**
+	 * The holder's value before each annotated call on this thread, so a nested call gives the outer one its
+	 * data source back.
+	 */
+	private static final ThreadLocal<Deque<String>> PREVIOUS = ThreadLocal.withInitial(LinkedList::new);
 
 	@Before(SERVICE_MONITOR)
 	private void before(JoinPoint jp) {
@@ -31,6 +38,7 @@ public class DataSourceSetAspect {
 		MethodSignature methodSignature = (MethodSignature) jp.getSignature();
 		Method m  = methodSignature.getMethod();
 		Class<?> clazz = methodSignature.getDeclaringType();
+		PREVIOUS.get().push(DataSourceContextHolder.getDataSource());
 
 		try {
 			DataSource anno = null;
@@ -55,6 +63,11 @@ public class DataSourceSetAspect {
 
 	@After(SERVICE_MONITOR)
 	private void clearDataSource() {
-		DataSourceContextHolder.remove();
+		String previous = PREVIOUS.get().pop();
+		if (previous == null) {
+			DataSourceContextHolder.remove();
+		} else {
+			DataSourceContextHolder.setDataSource(previous);
+		}
 	}
 }
