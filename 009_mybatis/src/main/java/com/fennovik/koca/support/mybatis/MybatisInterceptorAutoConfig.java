@@ -88,10 +88,11 @@ public class MybatisInterceptorAutoConfig {
         return interceptor;
     }
 
+    // The parameter is not used. It exists only so this bean is created after the page
+    // interceptor whenever one exists, under any name.
     @Bean
-    @DependsOn("pageInterceptor")
     @ConditionalOnProperty(name = "koca.mybatis.sql-log.debug.enabled", havingValue = "true")
-    public SqlCostInterceptor sqlCostInterceptor() {
+    public SqlCostInterceptor sqlCostInterceptor(@Autowired(required = false) PageInterceptor pageInterceptor) {
         SqlCostInterceptor interceptor = new SqlCostInterceptor();
         interceptor.setProperties(new Properties());
         return interceptor;
@@ -107,8 +108,8 @@ public class MybatisInterceptorAutoConfig {
         return interceptor;
     }
 
-    // The DependsOn chain fixes creation order: page, then sql cost, language, mssql function, sql
-    // parser, then encrypt param. Keep new interceptors inside this chain.
+    // The unused parameters and the DependsOn chain fix creation order: page, then sql cost,
+    // language, mssql function, sql parser, then encrypt param. Keep new interceptors inside this chain.
     @Bean
     @DependsOn("languageInterceptor")
     public MssqlFunctionInterceptor mssqlFunctionInterceptor(){
@@ -145,9 +146,9 @@ public class MybatisInterceptorAutoConfig {
             return new DecryptStringTypeHandler();
         }
 
+        // Created after the page interceptor whenever one exists, as the unused parameter asks.
         @Bean
-        @DependsOn("pageInterceptor")
-        public CleanThreadLocalInterceptor cleanThreadLocalInterceptor() {
+        public CleanThreadLocalInterceptor cleanThreadLocalInterceptor(@Autowired(required = false) PageInterceptor pageInterceptor) {
             return new CleanThreadLocalInterceptor();
         }
     }

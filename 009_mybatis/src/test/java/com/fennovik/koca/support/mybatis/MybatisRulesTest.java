@@ -2,12 +2,22 @@ package com.fennovik.koca.support.mybatis;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.fennovik.koca.support.mybatis.extend.KocaJdbcMybatisConfiguration;
+import com.fennovik.koca.support.mybatis.interceptor.CleanThreadLocalInterceptor;
+import com.fennovik.koca.support.mybatis.interceptor.SqlCostInterceptor;
 import com.fennovik.koca.support.mybatis.tenant.TenantHandler;
 import com.fennovik.koca.support.mybatis.tenant.TenantSqlParser;
+import com.github.pagehelper.PageInterceptor;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.ibatis.mapping.ResultMap;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.WebApplicationType;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
@@ -65,6 +75,25 @@ class MybatisRulesTest {
         assertThat(parser.parser("insert into koca_a (id, tenant_id) values (1, 'x')", "mysql"))
                 .isEqualTo("INSERT INTO koca_a (id, tenant_id) VALUES (1, 'x')");
         assertThat(parser.parser("delete from other where id = 1", "mysql")).isEqualTo("DELETE FROM other WHERE id = 1");
+    }
+
+    @Test
+    void interceptorsStartWithoutThePagePlugin() {
+        new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(MybatisInterceptorAutoConfig.class))
+                .withPropertyValues("koca.mybatis.page-plugin.enabled=false", "koca.mybatis.sql-log.debug.enabled=true",
+                        "koca.jdbc.crypto.enabled=true")
+                .run(context -> assertThat(context).hasNotFailed().doesNotHaveBean(PageInterceptor.class)
+                        .hasSingleBean(SqlCostInterceptor.class).hasSingleBean(CleanThreadLocalInterceptor.class));
+    }
+
+    @Test
+    void copiedConfigurationKeepsFullAndShortNames() {
+        org.apache.ibatis.session.Configuration source = new org.apache.ibatis.session.Configuration();
+        ResultMap map = new ResultMap.Builder(source, "ns.user", Map.class, new ArrayList<>()).build();
+        source.addResultMap(map);
+        KocaJdbcMybatisConfiguration copy = new KocaJdbcMybatisConfiguration(source);
+        assertThat(copy.getResultMap("ns.user")).isSameAs(map);
+        assertThat(copy.getResultMap("user")).isSameAs(map);
     }
 
     private void run(java.util.function.Consumer<Environment> check, String... properties) {

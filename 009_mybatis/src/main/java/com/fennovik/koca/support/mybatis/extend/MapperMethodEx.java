@@ -90,9 +90,9 @@ public class MapperMethodEx extends MapperMethod {
             Object param = method.convertArgsToSqlCommandParam(new Object[]{object});
             //封装关键入口
             BoundSql boundSql = mappedStatement.getBoundSql(wrapCollection(param));
-            // A simple-type element is wrapped in a map keyed by the first parameter's property.
-            // For example, 5 with #{id} becomes {id=5}, so named binding can find it.
-            if (object != null && TypeUtils.isBaseType(object.getClass()) && boundSql.getParameterMappings().size() >= 1) {
+            // A simple-type or null element is wrapped in a map keyed by the first parameter's
+            // property. For example, 5 with #{id} becomes {id=5}, so named binding can find it.
+            if ((object == null || TypeUtils.isBaseType(object.getClass())) && boundSql.getParameterMappings().size() >= 1) {
                 Map map = new HashMap(1);
                 map.put(boundSql.getParameterMappings().get(0).getProperty(), object);
                 object = map;

@@ -13,7 +13,10 @@ import com.fennovik.koca.support.mybatis.mask.StatementContextHolder;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -137,7 +140,7 @@ public class EncryptParamInterceptor implements Interceptor {
 			
 			// data mask params
 			List<Integer> changedParams = new ArrayList<>();
-			dataMask(statement, parameters, changedParams);
+			dataMask(statement, parameters, changedParams, ps.getConnection());
 				
 			// replay setParameters to apply new value
 			if(changedParams.size()>0) {
@@ -155,13 +158,13 @@ public class EncryptParamInterceptor implements Interceptor {
 
 	
 	// Statement types other than these four are left unchanged.
-	private void dataMask(Statement statement, List<Object> parameters, List<Integer> changedParams) {
+	private void dataMask(Statement statement, List<Object> parameters, List<Integer> changedParams, Connection connection) throws SQLException {
 		if(statement instanceof Select) {
 			processSelect((Select)statement, parameters, changedParams);
 		}else if(statement instanceof Update) {
 			processUpdate((Update)statement, parameters, changedParams);
 		}else if(statement instanceof Insert) {
-			processInsert((Insert)statement, parameters, changedParams);
+			processInsert((Insert)statement, parameters, changedParams, connection);
 		}else if(statement instanceof Delete) {
 			processDelete((Delete)statement, parameters, changedParams);
 		}
@@ -264,11 +267,20 @@ public class EncryptParamInterceptor implements Interceptor {
 		}
 	}
 	
-	private void processInsert(Insert insert, List<Object> parameters, List<Integer> changedParams) {
+	private void processInsert(Insert insert, List<Object> parameters, List<Integer> changedParams, Connection connection) throws SQLException {
 		String table = insert.getTable().getName();
 		List<Column> columns = insert.getColumns();
 		
 		if(DataMaskUtils.mask(table)) {
+			if(columns == null) {
+				// Without a column list the values follow the table's columns in their order.
+				columns = new ArrayList<>();
+				try (ResultSet rs = connection.getMetaData().getColumns(connection.getCatalog(), connection.getSchema(), table, null)) {
+					while (rs.next()) {
+						columns.add(new Column(rs.getString("COLUMN_NAME")));
+					}
+				}
+			}
 			List<ExpressionList> allInsertValues = new ArrayList<>();
 			// VALUES rows are gathered one ExpressionList per row. Other item lists contribute no
 			// rows, so nothing is encrypted.

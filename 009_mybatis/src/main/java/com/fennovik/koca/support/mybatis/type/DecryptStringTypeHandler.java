@@ -52,8 +52,8 @@ public class DecryptStringTypeHandler extends StringTypeHandler {
 
         // map column labels to their indexes; the lowest index wins for duplicate labels
         ResultSetMetaData resultSetMetaData = rs.getMetaData();
-        // TreeMap with natural ordering, so labels match case-sensitively here.
-        Map<String, Integer> result = new TreeMap<>();
+        // Labels match ignoring case, as the result map may name a column in another case.
+        Map<String, Integer> result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (int columnIndex = resultSetMetaData.getColumnCount(); columnIndex > 0; columnIndex--) {
             result.put(resultSetMetaData.getColumnLabel(columnIndex), columnIndex);
         }
@@ -106,9 +106,9 @@ public class DecryptStringTypeHandler extends StringTypeHandler {
 
                 Optional<String> tableName = JsqlparserUtils.findTableName(column, allTables);
                 if (tableName.isPresent()) {
-                    // Configuration is checked under the result label, not the source column name.
-                    if (DataMaskUtils.mask(tableName.get(), columnName)) {
-                        value = decrypt(tableName.get(), columnName, value);
+                    // Configuration is checked under the source column name, not the result label.
+                    if (DataMaskUtils.mask(tableName.get(), column.getColumnName())) {
+                        value = decrypt(tableName.get(), column.getColumnName(), value);
                     }
                 } else {
                     // The owning table could not be resolved, so the first table in allTables

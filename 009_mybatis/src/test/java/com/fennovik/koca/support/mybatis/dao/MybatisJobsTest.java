@@ -12,6 +12,7 @@ import com.fennovik.koca.support.mybatis.extend.KocaJdbcMybatisConfiguration;
 import com.fennovik.koca.support.mybatis.mask.StatementContextHolder;
 import com.fennovik.koca.support.mybatis.tenant.TenantHandler;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -106,6 +107,8 @@ class MybatisJobsTest {
     void batchAndJdbcUpdateRunBesideOrdinaryStatements() {
         assertThat(userDao.insertUsers(List.of(new User(1, "abc"), new User(2, "xbz"), new User(3, "c")))).isEqualTo(3);
         assertThat(userDao.insertIds(List.of(4, 5))).isEqualTo(2);
+        assertThat(userDao.insertTenantIds(Arrays.asList(7, null))).isEqualTo(2);
+        assertThat(jdbc.queryForObject("select count(*) from koca_tenant", Integer.class)).isEqualTo(2);
         assertThat(userDao.rename(2, "renamed")).isEqualTo(1);
         userDao.insert(new User(6, "six"));
         assertThat(userDao.names()).containsExactly("abc", "renamed", "c", null, null, "six");
@@ -159,6 +162,11 @@ class MybatisJobsTest {
         assertThat(userDao.findSecret("13900000000")).containsEntry("phone", "13900000000");
         assertThat(userDao.deleteSecret("13900000000")).isEqualTo(1);
         assertThat(jdbc.queryForObject("select count(*) from koca_secret", Integer.class)).isZero();
+        // without a column list, and read back under an alias named in another case
+        userDao.insertSecretValues(2, "13700000000");
+        assertThat(jdbc.queryForObject("select phone from koca_secret", String.class))
+                .isEqualTo(CryptoAlgorithmFactory.get("sm4").encrypt("13700000000", KEY));
+        assertThat(userDao.findTel("13700000000")).containsEntry("tel", "13700000000");
     }
 
     @SpringBootConfiguration
@@ -191,6 +199,8 @@ class MybatisJobsTest {
 
         int insertIds(List<Integer> ids);
 
+        int insertTenantIds(List<Integer> ids);
+
         int rename(@Param("id") int id, @Param("name") String name);
 
         void insert(User user);
@@ -213,7 +223,11 @@ class MybatisJobsTest {
 
         void insertSecret(@Param("id") int id, @Param("phone") String phone);
 
+        void insertSecretValues(@Param("id") int id, @Param("phone") String phone);
+
         Map<String, Object> findSecret(String phone);
+
+        Map<String, Object> findTel(String phone);
 
         int updateSecret(@Param("phone") String phone, @Param("old") String old);
 

@@ -5,6 +5,7 @@ import com.fennovik.koca.jdbc.DbStream;
 import com.fennovik.koca.support.datasource.DataSourceUtils;
 import com.fennovik.koca.support.mybatis.model.XmlStatementModel;
 
+import java.util.HashMap;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -30,11 +31,9 @@ public class DbStreamExecutor {
 			int fetchSize = xmlStatementModel.getFetchSize()==null ? 5000: xmlStatementModel.getFetchSize();
 			dbStream.open(xmlStatementModel.getSql(), fetchSize);
 			for(Object o: param){
-				// Null entries are skipped and do not advance the parameter position.
-				if(o != null){
-					dbStream.setParam(o);
-					dbStream.moveParamNext();
-				}
+				// A null entry is a row too; it binds no values.
+				dbStream.setParam(o != null ? o : new HashMap<>(1));
+				dbStream.moveParamNext();
 			}
 			return dbStream.execute() + dbStream.getNum();
 		}finally{
