@@ -64,9 +64,9 @@ public final class MessageResourceExtension extends ResourceBundleMessageSource 
             i18nFileNames = new HashSet<String>();
             for (Resource resource : resources) {
                 String path = resource.getURL().getPath();
-                // Cut from the first "i18n" so the name is classpath-relative, e.g.
-                // "/x/classes/i18n/app_en.properties" becomes "i18n/app_en.properties".
-                String i18nPath = StringUtils.substring(path, path.indexOf("i18n"));
+                // Cut from the last "i18n" folder so the name is classpath-relative, e.g.
+                // "/x/i18n/classes/i18n/app_en.properties" becomes "i18n/app_en.properties".
+                String i18nPath = StringUtils.substring(path, path.lastIndexOf("/i18n/") + 1);
                 String i18nFileName = getI18FileName(i18nPath);
                 i18nFileNames.add(i18nFileName);
             }
