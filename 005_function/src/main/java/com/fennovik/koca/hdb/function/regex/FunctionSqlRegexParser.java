@@ -66,16 +66,15 @@ public class FunctionSqlRegexParser implements SqlParser {
 				.filter(x -> functionNames.contains(x.getName()))
 				.collect(Collectors.toList());
 
-		// Names without a wrapper get the default ones.
-		if (!matchedSqlRegexConverters.stream().map(x -> x.getName()).collect(Collectors.toSet())
-				.containsAll(functionNames)) {
+		// 没有替换函数
+		Set<String> matchedSqlWrapperNames = matchedSqlRegexConverters
+				.stream().map(x -> x.getName()).collect(Collectors.toSet());
+		Set<String> left = functionNames.stream()
+				.filter(x -> !matchedSqlWrapperNames.contains(x))
+				.collect(Collectors.toSet());
 
-			// 没有替换函数
-			Set<String> matchedSqlWrapperNames = matchedSqlRegexConverters
-					.stream().map(x -> x.getName()).collect(Collectors.toSet());
-			Set<String> left = functionNames.stream()
-					.filter(x -> !matchedSqlWrapperNames.contains(x))
-					.collect(Collectors.toSet());
+		// Names without a wrapper get the default ones.
+		if (!left.isEmpty()) {
 
 			// 添加默认替换函数
 			List<AbstractSqlWrapper> defaultSqlWrappers = FunctionCollections
