@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.apache.ibatis.binding.MapperRegistry;
 import org.apache.ibatis.cache.Cache;
@@ -20,8 +21,6 @@ import org.apache.ibatis.session.SqlSession;
  * 使用封装的xmlStatementBuilder，并轻量级存储xml配置的方法类型
  */
 public class KocaJdbcMybatisConfiguration extends Configuration {
-
-    private static final Comparator<String> FULL_NAMES_FIRST = Comparator.comparing(id -> !id.contains("."));
 
     /**
      * This registry is separate from the one in Configuration. addMapper, addMappers, getMapper
@@ -98,12 +97,20 @@ public class KocaJdbcMybatisConfiguration extends Configuration {
         setDatabaseId(configuration.getDatabaseId());
         setConfigurationFactory(configuration.getConfigurationFactory());
         // MyBatis strict maps reject a key that is already present, so call this once on a fresh
-        // instance. Putting a full name also puts its short name, so full names go first and a
-        // name already present is skipped.
-        configuration.getCacheNames().stream().sorted(FULL_NAMES_FIRST).filter(id -> !caches.containsKey(id)).forEach(id -> caches.put(id, configuration.getCache(id)));
-        configuration.getResultMapNames().stream().sorted(FULL_NAMES_FIRST).filter(id -> !resultMaps.containsKey(id)).forEach(id -> resultMaps.put(id, configuration.getResultMap(id)));
-        configuration.getParameterMapNames().stream().sorted(FULL_NAMES_FIRST).filter(id -> !parameterMaps.containsKey(id)).forEach(id -> parameterMaps.put(id, configuration.getParameterMap(id)));
-        configuration.getKeyGeneratorNames().stream().sorted(FULL_NAMES_FIRST).filter(id -> !keyGenerators.containsKey(id)).forEach(id -> keyGenerators.put(id, configuration.getKeyGenerator(id)));
+        // instance.
+        copyNamed(configuration.getCacheNames(), configuration::getCache, caches);
+        copyNamed(configuration.getResultMapNames(), configuration::getResultMap, resultMaps);
+        copyNamed(configuration.getParameterMapNames(), configuration::getParameterMap, parameterMaps);
+        copyNamed(configuration.getKeyGeneratorNames(), configuration::getKeyGenerator, keyGenerators);
+    }
+
+    /**
+     * Putting a full name into a strict map also puts its short name, so full names go first and a
+     * name already present is skipped.
+     */
+    private static <V> void copyNamed(Collection<String> names, Function<String, V> source, Map<String, V> target) {
+        names.stream().sorted(Comparator.comparing(id -> !id.contains("."))).filter(id -> !target.containsKey(id))
+                .forEach(id -> target.put(id, source.apply(id)));
     }
 
     public void addMappers(String packageName, Class<?> superType) {
