@@ -7,9 +7,9 @@ package com.fennovik.koca.core.crypto;
  */
 public interface CryptoAlgorithm {
 
-    String encrypt(String painText);
+    String encrypt(String plainText);
 
-    String encrypt(String painText, String secretKey);
+    String encrypt(String plainText, String secretKey);
 
     String decrypt(String cipherText);
 

@@ -24,16 +24,16 @@ class DigestCryptoAlgorithm implements CryptoAlgorithm {
     }
 
     @Override
-    public String encrypt(String painText) {
-        return encrypt(painText, "");
+    public String encrypt(String plainText) {
+        return encrypt(plainText, "");
     }
 
     @Override
-    public String encrypt(String painText, String secretKey) {
+    public String encrypt(String plainText, String secretKey) {
         try {
             MessageDigest digest = provider == null ? MessageDigest.getInstance(algorithm) : MessageDigest.getInstance(algorithm, provider);
             digest.update(secretKey.getBytes(StandardCharsets.UTF_8));
-            return Hex.toHexString(digest.digest(painText.getBytes(StandardCharsets.UTF_8)));
+            return Hex.toHexString(digest.digest(plainText.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(algorithm + " digest failed: " + e.getMessage(), e);
         }

@@ -34,16 +34,16 @@ class Sm2CryptoAlgorithm implements CryptoAlgorithm {
     }
 
     @Override
-    public String encrypt(String painText) {
-        return encrypt(painText, DEFAULT_PUBLIC_KEY);
+    public String encrypt(String plainText) {
+        return encrypt(plainText, DEFAULT_PUBLIC_KEY);
     }
 
     @Override
-    public String encrypt(String painText, String publicKey) {
+    public String encrypt(String plainText, String publicKey) {
         ECPublicKeyParameters key = new ECPublicKeyParameters(DOMAIN.getCurve().decodePoint(Hex.decode(publicKey)), DOMAIN);
         SM2Engine engine = new SM2Engine();
         engine.init(true, new ParametersWithRandom(key, new SecureRandom()));
-        return Hex.toHexString(process(engine, painText.getBytes(StandardCharsets.UTF_8)));
+        return Hex.toHexString(process(engine, plainText.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override

@@ -34,13 +34,13 @@ class SymmetricCryptoAlgorithm implements CryptoAlgorithm {
     }
 
     @Override
-    public String encrypt(String painText) {
-        return encrypt(painText, defaultKey);
+    public String encrypt(String plainText) {
+        return encrypt(plainText, defaultKey);
     }
 
     @Override
-    public String encrypt(String painText, String secretKey) {
-        return Hex.toHexString(doFinal(Cipher.ENCRYPT_MODE, secretKey, painText.getBytes(StandardCharsets.UTF_8)));
+    public String encrypt(String plainText, String secretKey) {
+        return Hex.toHexString(doFinal(Cipher.ENCRYPT_MODE, secretKey, plainText.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override

@@ -36,10 +36,7 @@ public final class BeanUtils {
         List<T> targets = new ArrayList<T>();
         // Each element gets a new target. A null element fails the assertion in copyProperties,
         // and that failure is not wrapped in BaseRuntimeException.
-        sources.forEach(source -> {
-            T target = copyProperties(source, targetClass);
-            targets.add(target);
-        });
+        sources.forEach(source -> targets.add(copyProperties(source, targetClass)));
 
         // 如果是PageList则保持返回
         if (sources instanceof PageList) {

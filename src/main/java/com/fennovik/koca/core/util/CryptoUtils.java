@@ -19,22 +19,22 @@ public final class CryptoUtils {
 	 * 默认密钥加密
 	 * 使用默认sm4算法进行加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String encrypt(String painText) {
-		return encrypt(painText, null);
+	public static String encrypt(String plainText) {
+		return encrypt(plainText, null);
 	}
 
 	/**
 	 * 加密
 	 * 默认sm4算法进行加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @param secretKey
 	 * @return
 	 */
-	public static String encrypt(String painText, String secretKey) {
+	public static String encrypt(String plainText, String secretKey) {
 		// sm4 applies only without a Spring context or without exactly one
 		// CryptoAlgorithmProperties bean. Otherwise the configured type wins, even when a key is
 		// passed.
@@ -54,12 +54,12 @@ public final class CryptoUtils {
 		// key, then the algorithm's own key via the one-argument call.
 		if (StringUtils.isEmpty(secretKey)) {
 			if (StringUtils.isEmpty(configSecretKey)) {
-				return cryptoAlgorithm.encrypt(painText);
+				return cryptoAlgorithm.encrypt(plainText);
 			} else {
-				return cryptoAlgorithm.encrypt(painText, configSecretKey);
+				return cryptoAlgorithm.encrypt(plainText, configSecretKey);
 			}
 		}
-		return cryptoAlgorithm.encrypt(painText, secretKey);
+		return cryptoAlgorithm.encrypt(plainText, secretKey);
 	}
 
 	/**
@@ -109,24 +109,24 @@ public final class CryptoUtils {
 	/**
 	 * aes算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String aesEncrypt(String painText) {
+	public static String aesEncrypt(String plainText) {
 		// The fixed-algorithm helpers from here on ignore CryptoAlgorithmProperties, so configured
 		// type and key never apply to them.
-		return CryptoAlgorithmFactory.get("aes").encrypt(painText);
+		return CryptoAlgorithmFactory.get("aes").encrypt(plainText);
 	}
 
 	/**
 	 * aes算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @param secretKey
 	 * @return
 	 */
-	public static String aesEncrypt(String painText, String secretKey) {
-		return CryptoAlgorithmFactory.get("aes").encrypt(painText, secretKey);
+	public static String aesEncrypt(String plainText, String secretKey) {
+		return CryptoAlgorithmFactory.get("aes").encrypt(plainText, secretKey);
 	}
 
 	/**
@@ -153,64 +153,64 @@ public final class CryptoUtils {
 	/**
 	 * MD5算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String md5Encrypt(String painText) {
-		return CryptoAlgorithmFactory.get("md5").encrypt(painText);
+	public static String md5Encrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("md5").encrypt(plainText);
 	}
 
 	/**
 	 * sha1算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sha1Encrypt(String painText) {
-		return CryptoAlgorithmFactory.get("sha1").encrypt(painText);
+	public static String sha1Encrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("sha1").encrypt(plainText);
 	}
 
 	/**
 	 * sha2算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sha2Encrypt(String painText) {
+	public static String sha2Encrypt(String plainText) {
 		// Looked up as "sha-256", unlike the method name.
-		return CryptoAlgorithmFactory.get("sha-256").encrypt(painText);
+		return CryptoAlgorithmFactory.get("sha-256").encrypt(plainText);
 	}
 
 	/**
 	 * sha3算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sha3Encrypt(String painText) {
-		return CryptoAlgorithmFactory.get("sha3").encrypt(painText);
+	public static String sha3Encrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("sha3").encrypt(plainText);
 	}
 
 	/**
 	 * sm3算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sm3Encrypt(String painText) {
-		return CryptoAlgorithmFactory.get("sm3").encrypt(painText);
+	public static String sm3Encrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("sm3").encrypt(plainText);
 	}
 
 	/**
 	 * sm4算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sm4Encrypt(String painText) {
+	public static String sm4Encrypt(String plainText) {
 		// Unlike encrypt(String), this always uses sm4 with the algorithm's own key, whatever is
 		// configured.
-		return CryptoAlgorithmFactory.get("sm4").encrypt(painText);
+		return CryptoAlgorithmFactory.get("sm4").encrypt(plainText);
 	}
 
 	/**
@@ -226,11 +226,11 @@ public final class CryptoUtils {
 	/**
 	 * sm4算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sm4Encrypt(String painText, String secretKey) {
-		return CryptoAlgorithmFactory.get("sm4").encrypt(painText, secretKey);
+	public static String sm4Encrypt(String plainText, String secretKey) {
+		return CryptoAlgorithmFactory.get("sm4").encrypt(plainText, secretKey);
 	}
 
 	/**
@@ -246,11 +246,11 @@ public final class CryptoUtils {
 	/**
 	 * des算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String desEncrypt(String painText) {
-		return CryptoAlgorithmFactory.get("des").encrypt(painText);
+	public static String desEncrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("des").encrypt(plainText);
 	}
 
 	/**
@@ -266,11 +266,11 @@ public final class CryptoUtils {
 	/**
 	 * des算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String desEncrypt(String painText, String secretKey) {
-		return CryptoAlgorithmFactory.get("des").encrypt(painText, secretKey);
+	public static String desEncrypt(String plainText, String secretKey) {
+		return CryptoAlgorithmFactory.get("des").encrypt(plainText, secretKey);
 	}
 
 	/**
@@ -286,11 +286,11 @@ public final class CryptoUtils {
 	/**
 	 * SM2算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @return
 	 */
-	public static String sm2Encrypt(String painText) {
-		return CryptoAlgorithmFactory.get("sm2").encrypt(painText);
+	public static String sm2Encrypt(String plainText) {
+		return CryptoAlgorithmFactory.get("sm2").encrypt(plainText);
 	}
 
 	/**
@@ -306,14 +306,14 @@ public final class CryptoUtils {
 	/**
 	 * SM2算法加密
 	 *
-	 * @param painText
+	 * @param plainText
 	 * @param publicKey 公钥
 	 * @return
 	 */
-	public static String sm2Encrypt(String painText, String publicKey) {
+	public static String sm2Encrypt(String plainText, String publicKey) {
 		// Per the parameter docs, encryption takes the public key and decryption the matching
 		// private key.
-		return CryptoAlgorithmFactory.get("sm2").encrypt(painText, publicKey);
+		return CryptoAlgorithmFactory.get("sm2").encrypt(plainText, publicKey);
 	}
 
 	/**

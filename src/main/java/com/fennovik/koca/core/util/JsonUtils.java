@@ -73,8 +73,7 @@ public final class JsonUtils {
         }
 
         try {
-            T obj = mapper.readValue(json, clazz);
-            return obj;
+            return mapper.readValue(json, clazz);
         } catch (Exception e) {
             // Failures are logged with their stack trace, then rethrown unchecked carrying the
             // message.

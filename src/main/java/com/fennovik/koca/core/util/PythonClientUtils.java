@@ -44,9 +44,8 @@ public final class PythonClientUtils {
         for (int i = 0; i < m; i++) {
             arguments[2+i] = params.get(i);
         }
-        String charset="";
         // The charset from python.charset, or gb2312 when unset, decodes the script's output.
-        charset=AppContext.getDefaultConfigProperty("python.charset");
+        String charset=AppContext.getDefaultConfigProperty("python.charset");
         if(StringUtils.isEmpty(charset)){
             charset="gb2312";
         }
@@ -62,9 +61,9 @@ public final class PythonClientUtils {
             err = File.createTempFile("python", ".err");
             ps = new ProcessBuilder(arguments).redirectOutput(out).redirectError(err).start();
             // 用 jdk 自带的同步方法等待 python 脚本执行完毕再往下执行
-            int re=ps.waitFor();
+            int exitCode=ps.waitFor();
             // Exit code 0 reads stdout. Any other code reads stderr instead.
-            if(re==0){
+            if(exitCode==0){
                 LogUtils.info("python脚本调用成功！");
                 is = new FileInputStream(out);
             }else{
@@ -122,10 +121,9 @@ public final class PythonClientUtils {
      * @return 返回python的结果
      */
     public static String doPython(List<String> params,String pythonFileName) {
-        String path = "";
         // The script directory comes only from python.filePath. When that is unset or empty, this
         // fails before any process starts.
-        path = AppContext.getDefaultConfigProperty("python.filePath");
+        String path = AppContext.getDefaultConfigProperty("python.filePath");
         if (StringUtils.isEmpty(path)) {
             throw new RuntimeException("python脚本目录路径未配置！");
         }

@@ -256,14 +256,14 @@ public class EncryptParamInterceptor implements Interceptor {
 
 	// The algorithm is looked up per table and column. An empty secret key uses the
 	// single-argument encrypt.
-	private String encrypt(String tableName, String columnName, String painText) {
+	private String encrypt(String tableName, String columnName, String plainText) {
 		DataMaskProperties.Algorithm crypto = DataMaskUtils.getAlgorithm(tableName, columnName);
 		CryptoAlgorithm cryptoAlgorithm = CryptoAlgorithmFactory.get(crypto.getType());
 		if(StringUtils.isEmpty(crypto.getSecretKey())) {
 			// no secrectKey
-			return cryptoAlgorithm.encrypt(painText);
+			return cryptoAlgorithm.encrypt(plainText);
 		}else {
-			return cryptoAlgorithm.encrypt(painText, crypto.getSecretKey());
+			return cryptoAlgorithm.encrypt(plainText, crypto.getSecretKey());
 		}
 	}
 	
