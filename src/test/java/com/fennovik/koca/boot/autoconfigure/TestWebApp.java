@@ -129,7 +129,7 @@ public class TestWebApp {
 
         @GetMapping("/forbidden")
         public void forbidden(HttpServletResponse response) throws IOException {
-            response.sendError(403);
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
         }
 
         @GetMapping("/hello")

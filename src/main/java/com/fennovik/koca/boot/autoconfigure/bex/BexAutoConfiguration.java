@@ -43,7 +43,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 @Import({
         BexParserConfiguration.class,
         BexHandlerConfiguration.class,
-        BexMarkHandlerConfiguration.class,//脱敏组件
+        BexMaskHandlerConfiguration.class,//脱敏组件
         CommonParamConfiguration.class
 })
 @EnableConfigurationProperties(value = {BexProperties.class})

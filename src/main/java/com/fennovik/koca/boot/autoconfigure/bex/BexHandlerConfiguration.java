@@ -29,7 +29,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnBexEnabled
 @ConditionalOnClass(BexHandlerLoader.class)
-@AutoConfigureAfter({BexMarkHandlerConfiguration.class, CommonParamConfiguration.class})
+@AutoConfigureAfter({BexMaskHandlerConfiguration.class, CommonParamConfiguration.class})
 @EnableConfigurationProperties(BexProperties.class)
 public class BexHandlerConfiguration {
 

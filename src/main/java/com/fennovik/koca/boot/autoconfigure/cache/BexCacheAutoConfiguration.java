@@ -20,7 +20,7 @@ import org.springframework.context.annotation.ConfigurationCondition;
 @Configuration(proxyBeanMethods = false)
 @ConditionalOnClass({BexConfigLoader.class})
 @ConditionalOnBexEnabled
-@Conditional(BexCacheAutoConfiguration.ExitBexCacheCondition.class)
+@Conditional(BexCacheAutoConfiguration.ExistBexCacheCondition.class)
 public class BexCacheAutoConfiguration {
 
     /**
@@ -34,14 +34,14 @@ public class BexCacheAutoConfiguration {
     }
 
     // 自定义条件 Koca配置中有 koca.cache.bex-caches 或 容器有 BexCacheProvider 实例
-    public static class ExitBexCacheCondition extends AnyNestedCondition {
+    public static class ExistBexCacheCondition extends AnyNestedCondition {
 
         /**
          * REGISTER_BEAN phase lets the ConditionalOnBean check see BexCacheProvider beans
          * registered by other configurations. AnyNestedCondition matches when either nested
          * condition holds.
          */
-        public ExitBexCacheCondition() {
+        public ExistBexCacheCondition() {
             super(ConfigurationCondition.ConfigurationPhase.REGISTER_BEAN);
         }
 

@@ -47,10 +47,10 @@ public class CacheAutoConfiguration {
     // BexCacheProvider bean exists, so the loader must accept null.
     @Bean("koca-server-cache-loader")
     @ConditionalOnMissingBean
-    public CacheLoader cacheLoader(CacheProperties cacheProperties, ObjectProvider<List<BexCacheProvider>> listObjectProvider) {
+    public CacheLoader cacheLoader(CacheProperties cacheProperties, ObjectProvider<List<BexCacheProvider>> bexCacheProviders) {
         CacheLoader cacheLoader = new CacheLoader();
         cacheLoader.setCacheProperties(cacheProperties);
-        cacheLoader.setBexCacheProviders(listObjectProvider.getIfAvailable());
+        cacheLoader.setBexCacheProviders(bexCacheProviders.getIfAvailable());
         return cacheLoader;
     }
 

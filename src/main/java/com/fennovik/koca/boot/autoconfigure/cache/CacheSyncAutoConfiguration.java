@@ -36,7 +36,7 @@ public class CacheSyncAutoConfiguration {
     @Configuration
     @ConditionalOnClass(MessageSender.class)
     @ConditionalOnBean(MessageSender.class)
-    protected static class RedisSyncPolicyConfiguration {
+    protected static class KocaMqSyncPolicyConfiguration {
 
         /**
          * Backs off when any SyncPolicy bean exists, so a custom policy replaces the message-based
@@ -45,8 +45,7 @@ public class CacheSyncAutoConfiguration {
         @Bean("cache-sync-policy-koca")
         @ConditionalOnMissingBean(SyncPolicy.class)
         SyncPolicy kocaMqSyncPolicy(MessageSender messageSender, CacheSyncProperties cacheSyncProperties) {
-            KocaMqSyncPolicy kocaMqSyncPolicy = new KocaMqSyncPolicy(messageSender, cacheSyncProperties);
-            return kocaMqSyncPolicy;
+            return new KocaMqSyncPolicy(messageSender, cacheSyncProperties);
         }
     }
 }

@@ -11,6 +11,7 @@ import org.springframework.boot.context.properties.EnableConfigurationProperties
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
 
 /**
  * 配置自定义的ApplicationContext初始化监听器，上下文工具类
@@ -18,12 +19,11 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnClass({AppContext.class, AppLoadListener.class})
 @EnableConfigurationProperties(AppLoadProperties.class)
-@AutoConfigureOrder(-2147473648)
+@AutoConfigureOrder(Ordered.HIGHEST_PRECEDENCE + 10000)
 public class ContextAutoConfiguration {
 
 
-    // The class order -2147473648 equals Ordered.HIGHEST_PRECEDENCE + 10000, so this configuration
-    // is processed ahead of most auto-configurations.
+    // The class order puts this configuration ahead of most auto-configurations.
     @Bean("koca-core-application-context")
     @ConditionalOnMissingBean
     public AppContext appContext() {

@@ -8,6 +8,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
 
 /**
  * <p />
@@ -18,7 +19,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnClass(CryptoAlgorithmProperties.class)
 @EnableConfigurationProperties
-@AutoConfigureOrder(-2147473649)
+@AutoConfigureOrder(Ordered.HIGHEST_PRECEDENCE + 9999)
 public class CryptoAutoConfiguration {
 
     /**

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializerProvider;
-import com.fasterxml.jackson.databind.ser.SerializerFactory;
 import com.fasterxml.jackson.databind.ser.std.DateSerializer;
 import com.fasterxml.jackson.databind.ser.std.NumberSerializer;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
@@ -40,7 +39,7 @@ public class JacksonAutoConfig {
     private static String ENABLED = "koca.jackson.to-string.enabled";
 
     /**
-     * Jaskson中的null值序列化为空串才会序列化成 ""
+     * Jackson中的null值序列化为空串才会序列化成 ""
      *
      * @return ObjectMapper
      */
@@ -54,8 +53,7 @@ public class JacksonAutoConfig {
         BeanSerializerModifier modifier = new BeanSerializerModifier();
         // withSerializerModifier returns a new factory instead of changing the current one. It
         // must therefore be set back on the mapper, or the modifier has no effect.
-        SerializerFactory sf = objectMapper.getSerializerFactory().withSerializerModifier(modifier);
-        objectMapper.setSerializerFactory(sf);
+        objectMapper.setSerializerFactory(objectMapper.getSerializerFactory().withSerializerModifier(modifier));
         //修改json字符空字符串格式
         if (AppContext.getBoolean(ENABLED)) {
             // Any null value is written as "" instead of JSON null.

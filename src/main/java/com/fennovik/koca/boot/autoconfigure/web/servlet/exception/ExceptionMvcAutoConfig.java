@@ -60,9 +60,9 @@ public class ExceptionMvcAutoConfig {
     @Order(1)
     @ConditionalOnMissingBean(value = GlobalExceptionHandler.class, search = SearchStrategy.CURRENT)
     @RestControllerAdvice
-    protected class SimpleGobalExceptionHandler extends GlobalExceptionHandler {
+    protected class SimpleGlobalExceptionHandler extends GlobalExceptionHandler {
 
-        public SimpleGobalExceptionHandler(ExceptionProperties exceptionProperties) {
+        public SimpleGlobalExceptionHandler(ExceptionProperties exceptionProperties) {
             super(exceptionProperties);
         }
     }

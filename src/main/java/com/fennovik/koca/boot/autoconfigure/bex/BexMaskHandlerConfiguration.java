@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnBexEnabled
 @ConditionalOnClass(value = MaskHandler.class)
-public class BexMarkHandlerConfiguration {
+public class BexMaskHandlerConfiguration {
 	@Bean(value = "core-email-mask-handler")
 	public EmailMaskHandler emailMaskHandler() {
 		return new EmailMaskHandler();
