@@ -53,7 +53,7 @@ public final class MessageResourceExtension extends ResourceBundleMessageSource 
     }
 
     private static String[] getAllBaseNames() {
-        Set<String> i18nFileNames = null;
+        Set<String> baseNames = null;
         try {
             Resource[] resources = new PathMatchingResourcePatternResolver().getResources(RESOURCES_PATH);
             // Null here means the constructor sets no basenames at all.
@@ -61,19 +61,18 @@ public final class MessageResourceExtension extends ResourceBundleMessageSource 
                 return null;
             }
             // A set, so files that differ only by locale give one base name.
-            i18nFileNames = new HashSet<String>();
+            baseNames = new HashSet<String>();
             for (Resource resource : resources) {
                 String path = resource.getURL().getPath();
                 // Cut from the last "i18n" folder so the name is classpath-relative, e.g.
                 // "/x/i18n/classes/i18n/app_en.properties" becomes "i18n/app_en.properties".
                 String i18nPath = StringUtils.substring(path, path.lastIndexOf("/i18n/") + 1);
-                String i18nFileName = getI18FileName(i18nPath);
-                i18nFileNames.add(i18nFileName);
+                String baseName = getBaseName(i18nPath);
+                baseNames.add(baseName);
             }
 			//jsr303 hibernate validation默认的配置文件（本项目采用的是 hibernate-validator）
-            i18nFileNames.add("org/hibernate/validator/ValidationMessages");
-            String[] strings = new String[i18nFileNames.size()];
-            return i18nFileNames.toArray(strings);
+            baseNames.add("org/hibernate/validator/ValidationMessages");
+            return baseNames.toArray(new String[baseNames.size()]);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             return null;
@@ -84,7 +83,7 @@ public final class MessageResourceExtension extends ResourceBundleMessageSource 
      * Drops ".properties", then up to two trailing "_" parts, e.g. "i18n/msg/app_zh_CN.properties"
      * becomes "i18n/msg/app". Any underscore part is cut, whether or not it is a locale.
      */
-    private static String getI18FileName(String filename) {
+    private static String getBaseName(String filename) {
         // 将.properties去掉
         filename = filename.replace(".properties", "");
         for (int i = 0; i<RESOURCE_UNDERLINE_NUM; i++) {
