@@ -45,7 +45,7 @@ public class ComparisonServiceImpl implements ComparisonService {
         });
 
         List<TableInfo> result = new ArrayList<>();
-        List<TableInfo> result1 = new ArrayList<>();
+        List<TableInfo> sameTables = new ArrayList<>();
         sameList.forEach(table -> {
             // Converting through JSON turns the table's properties into the parameter map that the
             // column queries take.
@@ -57,12 +57,12 @@ public class ComparisonServiceImpl implements ComparisonService {
             if (!flag) {
                 result.add(table);
             } else {
-                result1.add(table);
+                sameTables.add(table);
             }
         });
         // Different tables come first and identical ones after, and each group keeps the source
         // order.
-        result.addAll(result1);
+        result.addAll(sameTables);
         return result;
     }
 
@@ -113,25 +113,25 @@ public class ComparisonServiceImpl implements ComparisonService {
         List<ColumnInfo> targetList = queryTableColumnsList(param, "target");
         // A column is marked same when the other side has a column of the same name ignoring case,
         // whatever the data types are.
-        for (ColumnInfo prodTable : targetList) {
+        for (ColumnInfo prodColumn : targetList) {
             boolean flag = false;
-            for (ColumnInfo testTable : sourceList) {
-                if (testTable.getColumnName().equalsIgnoreCase(prodTable.getColumnName())) {
+            for (ColumnInfo testColumn : sourceList) {
+                if (testColumn.getColumnName().equalsIgnoreCase(prodColumn.getColumnName())) {
                     flag = true;
                     break;
                 }
             }
-            prodTable.setSame(flag);
+            prodColumn.setSame(flag);
         }
-        for (ColumnInfo testTable : sourceList) {
+        for (ColumnInfo testColumn : sourceList) {
             boolean flag = false;
-            for (ColumnInfo prodTable : targetList) {
-                if (testTable.getColumnName().equalsIgnoreCase(prodTable.getColumnName())) {
+            for (ColumnInfo prodColumn : targetList) {
+                if (testColumn.getColumnName().equalsIgnoreCase(prodColumn.getColumnName())) {
                     flag = true;
                     break;
                 }
             }
-            testTable.setSame(flag);
+            testColumn.setSame(flag);
         }
         // "test" holds the source columns and "prod" holds the target columns.
         Map<String, Object> maps = new HashMap<>();
