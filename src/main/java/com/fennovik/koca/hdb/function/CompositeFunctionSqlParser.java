@@ -60,8 +60,8 @@ public class CompositeFunctionSqlParser implements SqlParser {
 	public String parser(String sql, String dbType) {
 		// The cache key joins the SQL text and the database type, so one statement is cached
 		// separately for each type.
-		final String k = sql + dbType;
-		String result = sqlCache.getIfPresent(k);
+		final String cacheKey = sql + dbType;
+		String result = sqlCache.getIfPresent(cacheKey);
 		// On a miss the three passes run in this order, each on the previous pass's output, so the
 		// regex pass sees SQL already rewritten by the two parser passes. The MERGE pass runs only
 		// when the first pass met a MERGE.
@@ -73,7 +73,7 @@ public class CompositeFunctionSqlParser implements SqlParser {
 			result = functionSqlRegexParser.parser(result, dbType);
 			// Null or empty results are not cached and are recomputed on every call.
 			if(!StringUtils.isEmpty(result)){
-				sqlCache.put(k, result);
+				sqlCache.put(cacheKey, result);
 			}
 		}
 		// This runs on every call, cache hits included, so function names from this statement
@@ -132,18 +132,18 @@ public class CompositeFunctionSqlParser implements SqlParser {
 		}
 
 		//字符串聚合函数
-		AbstractSqlWrapper wrapper = FunctionCollections.getSqlWrapperByDbTypeAndName(dbType, "DB_STR_AGG");
-		if(null != wrapper){
-			list.add(wrapper);
+		AbstractSqlWrapper aggWrapper = FunctionCollections.getSqlWrapperByDbTypeAndName(dbType, "DB_STR_AGG");
+		if(null != aggWrapper){
+			list.add(aggWrapper);
 		}
 		//数字转换时分秒符串
-		AbstractSqlWrapper wrapper1 = FunctionCollections.getSqlWrapperByDbTypeAndName(dbType, "DB_NUM_TO_DURATION_STR");
+		AbstractSqlWrapper durationWrapper = FunctionCollections.getSqlWrapperByDbTypeAndName(dbType, "DB_NUM_TO_DURATION_STR");
 		//无法获取当前库的函数时获取默认的转换函数
-		if(wrapper1==null){
-			wrapper1= FunctionCollections.getDefaultSqlWrapper("DB_NUM_TO_DURATION_STR");
+		if(durationWrapper==null){
+			durationWrapper= FunctionCollections.getDefaultSqlWrapper("DB_NUM_TO_DURATION_STR");
 		}
-		if(null != wrapper1){
-			list.add(wrapper1);
+		if(null != durationWrapper){
+			list.add(durationWrapper);
 		}
 		for (AbstractSqlWrapper abstractSqlWrapper:list) {
 			sql = FunctionSqlRegexParser.replaceFunction(sql,abstractSqlWrapper);

@@ -137,15 +137,15 @@ public final class FunctionCollections {
         Function dateFormat = new Function(DATE_FORMAT, -1, dateFormatSqlWrapperMap);
         FunctionCollections.addFunction(dateFormat);
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> ifElseSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        ifElseSqlWrapperMap.put(DbTypeEnum.mysql, MysqlIfEquals.class);
-        ifElseSqlWrapperMap.put(DbTypeEnum.sqlserver, MssqlIfEquals.class);
-        ifElseSqlWrapperMap.put(DbTypeEnum.oracle, OracleIfEquals.class);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> ifEqualsSqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        ifEqualsSqlWrapperMap.put(DbTypeEnum.mysql, MysqlIfEquals.class);
+        ifEqualsSqlWrapperMap.put(DbTypeEnum.sqlserver, MssqlIfEquals.class);
+        ifEqualsSqlWrapperMap.put(DbTypeEnum.oracle, OracleIfEquals.class);
         // postgresql uses the same converter class as sqlserver.
-        ifElseSqlWrapperMap.put(DbTypeEnum.postgresql, MssqlIfEquals.class);
+        ifEqualsSqlWrapperMap.put(DbTypeEnum.postgresql, MssqlIfEquals.class);
 
-        Function ifElse = new Function(IF_EQUALS, 4, ifElseSqlWrapperMap);
-        FunctionCollections.addFunction(ifElse);
+        Function ifEquals = new Function(IF_EQUALS, 4, ifEqualsSqlWrapperMap);
+        FunctionCollections.addFunction(ifEquals);
 
         EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> numToCharSqlWrapperMap = new EnumMap(DbTypeEnum.class);
         numToCharSqlWrapperMap.put(DbTypeEnum.mysql, MysqlNumToChar.class);
@@ -209,32 +209,32 @@ public final class FunctionCollections {
         FunctionCollections.addFunction(addComma);
 
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strIsEmptyCommaSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        strIsEmptyCommaSqlWrapperMap.put(DbTypeEnum.oracle, StrIsEmpty.Oracle.class);
-        Function strIsEmpty = new Function(STR_IS_EMPTY, 1, strIsEmptyCommaSqlWrapperMap, StrIsEmpty.class);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strIsEmptySqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        strIsEmptySqlWrapperMap.put(DbTypeEnum.oracle, StrIsEmpty.Oracle.class);
+        Function strIsEmpty = new Function(STR_IS_EMPTY, 1, strIsEmptySqlWrapperMap, StrIsEmpty.class);
         FunctionCollections.addFunction(strIsEmpty);
 
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToDateCommaSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        strToDateCommaSqlWrapperMap.put(DbTypeEnum.oracle, StrToDate.Oracle.class);
-        strToDateCommaSqlWrapperMap.put(DbTypeEnum.postgresql, StrToDate.Postgresql.class);
-        strToDateCommaSqlWrapperMap.put(DbTypeEnum.sqlserver, StrToDate.Sqlserver.class);
-        strToDateCommaSqlWrapperMap.put(DbTypeEnum.mysql, StrToDate.Mysql.class);
-        Function strToDate = new Function(STR_TO_DATE, -1, strToDateCommaSqlWrapperMap);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToDateSqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        strToDateSqlWrapperMap.put(DbTypeEnum.oracle, StrToDate.Oracle.class);
+        strToDateSqlWrapperMap.put(DbTypeEnum.postgresql, StrToDate.Postgresql.class);
+        strToDateSqlWrapperMap.put(DbTypeEnum.sqlserver, StrToDate.Sqlserver.class);
+        strToDateSqlWrapperMap.put(DbTypeEnum.mysql, StrToDate.Mysql.class);
+        Function strToDate = new Function(STR_TO_DATE, -1, strToDateSqlWrapperMap);
         FunctionCollections.addFunction(strToDate);
 
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToTimeCommaSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        strToTimeCommaSqlWrapperMap.put(DbTypeEnum.sqlserver, StrToTime.Sqlserver.class);
-        strToTimeCommaSqlWrapperMap.put(DbTypeEnum.mysql, StrToTime.Mysql.class);
-        Function strToTime = new Function(STR_TO_TIME, 2, strToTimeCommaSqlWrapperMap, StrToTime.class);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToTimeSqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        strToTimeSqlWrapperMap.put(DbTypeEnum.sqlserver, StrToTime.Sqlserver.class);
+        strToTimeSqlWrapperMap.put(DbTypeEnum.mysql, StrToTime.Mysql.class);
+        Function strToTime = new Function(STR_TO_TIME, 2, strToTimeSqlWrapperMap, StrToTime.class);
         FunctionCollections.addFunction(strToTime);
 
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToIntCommaSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        strToIntCommaSqlWrapperMap.put(DbTypeEnum.mysql, StrToInt.Mysql.class);
-        strToIntCommaSqlWrapperMap.put(DbTypeEnum.oracle, StrToInt.Oracle.class);
-        Function strToInt = new Function(STR_TO_INT, 1, strToIntCommaSqlWrapperMap, StrToInt.class);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> strToIntSqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        strToIntSqlWrapperMap.put(DbTypeEnum.mysql, StrToInt.Mysql.class);
+        strToIntSqlWrapperMap.put(DbTypeEnum.oracle, StrToInt.Oracle.class);
+        Function strToInt = new Function(STR_TO_INT, 1, strToIntSqlWrapperMap, StrToInt.class);
         FunctionCollections.addFunction(strToInt);
 
 
@@ -274,16 +274,16 @@ public final class FunctionCollections {
         Function ifNull = new Function(IF_NULL, -1, ifNullSqlWrapperMap);
         FunctionCollections.addFunction(ifNull);
 
-        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> ifNotElseSqlWrapperMap = new EnumMap(DbTypeEnum.class);
-        ifNotElseSqlWrapperMap.put(DbTypeEnum.mysql, IfNotEquals.Mysql.class);
-        Function ifNotElse = new Function(IF_NOT_EQUALS, 4, ifNotElseSqlWrapperMap, IfNotEquals.class);
-        FunctionCollections.addFunction(ifNotElse);
+        EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> ifNotEqualsSqlWrapperMap = new EnumMap(DbTypeEnum.class);
+        ifNotEqualsSqlWrapperMap.put(DbTypeEnum.mysql, IfNotEquals.Mysql.class);
+        Function ifNotEquals = new Function(IF_NOT_EQUALS, 4, ifNotEqualsSqlWrapperMap, IfNotEquals.class);
+        FunctionCollections.addFunction(ifNotEquals);
 
         EnumMap<DbTypeEnum, Class<? extends FunctionConverter>> dayDiffSqlWrapperMap = new EnumMap(DbTypeEnum.class);
         dayDiffSqlWrapperMap.put(DbTypeEnum.mysql, DayDiff.Mysql.class);
         dayDiffSqlWrapperMap.put(DbTypeEnum.oracle, DayDiff.Oracle.class);
         dayDiffSqlWrapperMap.put(DbTypeEnum.sqlserver, DayDiff.Sqlserver.class);
-        dayDiffSqlWrapperMap.put(DbTypeEnum.postgresql, DayDiff.Postgresqsl.class);
+        dayDiffSqlWrapperMap.put(DbTypeEnum.postgresql, DayDiff.Postgresql.class);
         Function dayDiff = new Function(DAY_DIFF, 2, dayDiffSqlWrapperMap);
         FunctionCollections.addFunction(dayDiff);
 
@@ -326,8 +326,7 @@ public final class FunctionCollections {
                             // accessible no-argument constructor. Any exception, including a
                             // runtime one thrown by convert, is rethrown wrapped in a new
                             // RuntimeException.
-                            FunctionConverter sqlWrapper = entry.getValue().newInstance();
-                            return sqlWrapper.convert(functionName, args);
+                            return entry.getValue().newInstance().convert(functionName, args);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }

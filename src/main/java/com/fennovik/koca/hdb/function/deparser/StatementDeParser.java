@@ -29,7 +29,6 @@ public class StatementDeParser extends net.sf.jsqlparser.util.deparser.Statement
 		expressionDeParser.setSelectVisitor(selectDeParser);
 		expressionDeParser.setBuffer(buffer);
 		selectDeParser.setExpressionVisitor(expressionDeParser);
-		MergeDeParser mergeDeParser = new MergeDeParser(expressionDeParser, selectDeParser, buffer);
-		mergeDeParser.deParse(merge);
+		new MergeDeParser(expressionDeParser, selectDeParser, buffer).deParse(merge);
 	}
 }

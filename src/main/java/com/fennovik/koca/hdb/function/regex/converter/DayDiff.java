@@ -8,7 +8,7 @@ import com.fennovik.koca.hdb.function.regex.AbstractSqlWrapper;
  */
 public class DayDiff {
 
-	public static class Postgresqsl implements FunctionConverter {
+	public static class Postgresql implements FunctionConverter {
 
 		@Override
 		public String convert(String functionName, String... args) {

@@ -62,7 +62,7 @@ public class IfNull {
 
         @Override
         public String convert(String functionName, String... args) {
-            if (args.length == 2) {
+            if (args.length == TWO) {
                 return AbstractSqlWrapper.wrapArgs("NVL", args);
             }
             return caseWhen(args);
@@ -73,7 +73,7 @@ public class IfNull {
 
         @Override
         public String convert(String functionName, String... args) {
-            if (args.length == 2) {
+            if (args.length == TWO) {
                 return AbstractSqlWrapper.wrapArgs("ISNULL", args);
             }
             return caseWhen(args);
@@ -85,7 +85,7 @@ public class IfNull {
         @Override
         public String convert(String functionName, String... args) {
             // COALESCE with two arguments returns the first non-null one, which matches IFNULL.
-            if (args.length == 2) {
+            if (args.length == TWO) {
                 return AbstractSqlWrapper.wrapArgs("COALESCE", args);
             }
             return caseWhen(args);

@@ -70,7 +70,7 @@ public class StrToDate {
             // With one argument the format defaults to yyyymmdd, e.g. '20200710'.
             if (args.length == 1) {
                 sb.append("'yyyymmdd'");
-            } else if (args.length == 2) {
+            } else if (args.length == TWO) {
                 String format = args[1].trim().toLowerCase();
                 // Formats not in the map pass through as given, but lowercased.
                 sb.append(ORACLE_FORMAT_MAP.getOrDefault(format, format));
@@ -93,7 +93,7 @@ public class StrToDate {
 
             if (args.length == 1) {
                 sb.append("'yyyymmdd'");
-            } else if (args.length == 2) {
+            } else if (args.length == TWO) {
                 String format = args[1].trim().toLowerCase();
                 // PostgreSQL TO_TIMESTAMP uses the same yyyy/mm/dd/hh24/mi/ss pattern letters, so
                 // the Oracle map is reused.
