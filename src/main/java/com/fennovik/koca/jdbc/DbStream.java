@@ -77,7 +77,7 @@ public class DbStream {
 	//sql语句
 	private String sql;
     // 最大缓存数
-    private int sqlBufferSize = 5000;
+    private int sqlBufferSize = DEFAULT_CACHE_SIZE;
     // 数据源对象
     private DataSource dataSource;
     // 数据库连接
@@ -92,7 +92,7 @@ public class DbStream {
     // 其格式为: [{fieldName1:fieldValue1, ...}, { ... }]
     private List<Object> paramCache = new LinkedList<>();
     // 流关闭标识
-    private boolean close;
+    private boolean closed;
     //记录影响笔数
     private int num;
     //jdbc组件
@@ -243,7 +243,7 @@ public class DbStream {
      */
     public int execute(){
         // 更改流状态标识为打开
-        this.close = false;
+        this.closed = false;
         // ------------------------------
         // 判断是否为查询语句
         if (this.sql.toLowerCase().startsWith(SELECT_TAG) || this.sql.startsWith("(")) {
@@ -349,13 +349,12 @@ public class DbStream {
      *
      * @return
      */
-    @SuppressWarnings("unchecked")
 	public <T> T getRowData(Class<T> classType){
         // 根据当前列结果集以JavaBean的数据类型返回
     	BeanPropertyRowMapper<T> rowMapper = new BeanPropertyRowMapper<T>(classType);
     	T t;
         try {
-            t = (T)rowMapper.mapRow(this.resultSet, this.getRowNum());
+            t = rowMapper.mapRow(this.resultSet, this.getRowNum());
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -386,9 +385,9 @@ public class DbStream {
      * @return
      */
     public void close(){
-        // The close flag makes repeated calls a no-op. The Spring close and release helpers accept
+        // The closed flag makes repeated calls a no-op. The Spring close and release helpers accept
         // null resources.
-        if (!this.close) {
+        if (!this.closed) {
             // ------------------------------
             // 结果集
             JdbcUtils.closeResultSet(this.getResultSet());
@@ -403,11 +402,11 @@ public class DbStream {
             this.paramTemp = null;
             this.paramCache.clear();
             // 清空其他属性
-            this.sqlBufferSize = 5000;
+            this.sqlBufferSize = DEFAULT_CACHE_SIZE;
             this.sql = null;
             // ------------------------------
             // 更改流状态标识为关闭
-            this.close = true;
+            this.closed = true;
         }
     }
 

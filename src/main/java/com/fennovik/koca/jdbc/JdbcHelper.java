@@ -214,20 +214,20 @@ public final class JdbcHelper {
 			// Level 1 is the initial query, so the loop starts at 2 and depth 1 returns only the
 			// first level. Results are ordered level by level, with one query per parent row.
 			for (int i = 2; i <= depth; i++) { // 查询深度可控
-				List<Map<String, Object>> allChilds = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> allChildren = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> t : list) {// 树型递归查询
 					Object propertyValue = t.get(propertyKey);
 					// Writes into the caller's param map; paramKey keeps the last parent's value
 					// after return. Rows whose keys form a cycle are fetched again on every level
 					// up to depth.
 					param.put(paramKey, propertyValue);
-					List<Map<String, Object>> childs = JdbcHelper.queryForList(sql, param);
-					if (!CollectionUtils.isEmpty(childs)) {
-						allChilds.addAll(childs);
+					List<Map<String, Object>> children = JdbcHelper.queryForList(sql, param);
+					if (!CollectionUtils.isEmpty(children)) {
+						allChildren.addAll(children);
 					}
 				}
-				result.addAll(allChilds);
-				list = allChilds;
+				result.addAll(allChildren);
+				list = allChildren;
 			}
 		}
 		return result;
@@ -252,7 +252,7 @@ public final class JdbcHelper {
 		// early once a level yields no rows.
 		for (int i = 2; i <= depth && list.size() > 0; i++) { // 查询深度可控
 			List<Object> propertyValues = new ArrayList<>();
-			List<Map<String, Object>> allChilds = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> allChildren = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> t : list) {// 树型递归查询
 				Object propertyValue = t.get(propertyKey);
 				propertyValues.add(propertyValue);
@@ -262,18 +262,18 @@ public final class JdbcHelper {
 					// return paramKey holds it, and it is empty if the last batch was exactly
 					// full.
 					param.put(paramKey, propertyValues);
-					List<Map<String, Object>> childs = JdbcHelper.queryForList(sql, param);
-					allChilds.addAll(childs);
+					List<Map<String, Object>> children = JdbcHelper.queryForList(sql, param);
+					allChildren.addAll(children);
 					propertyValues.clear();
 				}
 			}
 			if(propertyValues.size() > 0){
 				param.put(paramKey, propertyValues);
-				List<Map<String, Object>> childs = JdbcHelper.queryForList(sql, param);
-				allChilds.addAll(childs);
+				List<Map<String, Object>> children = JdbcHelper.queryForList(sql, param);
+				allChildren.addAll(children);
 			}
-			result.addAll(allChilds);
-			list = allChilds;
+			result.addAll(allChildren);
+			list = allChildren;
 		}
 		return result;
 	}
@@ -544,7 +544,7 @@ public final class JdbcHelper {
 		long startTime = System.currentTimeMillis();
 		// Spring's queryForObject requires exactly one row; none or several raise an exception
 		// rather than returning null.
-		Map<String, Object> objectMap = (Map<String, Object>)jdbcTemplate.queryForObject(sql, sqlParameterSource, rowMapper);
+		Map<String, Object> objectMap = jdbcTemplate.queryForObject(sql, sqlParameterSource, rowMapper);
 		long endTime = System.currentTimeMillis();
 		long sqlCost = endTime - startTime;
 		LogUtils.info("执行结果 = {}，执行耗时 : [ {} ms ]", 0, sqlCost);
@@ -726,8 +726,7 @@ public final class JdbcHelper {
 	public static <T> List<T> queryForListByPage(String dataSourceId, String bizSql, Object bizParam, int pageNum, int pageSize, Class<T> clazz) {
 		Map<String, Object> newParam = buildPageParam(bizParam, pageNum, pageSize);
 		String pageSql = buildPageSql(dataSourceId, bizSql, pageNum, pageSize);
-		List<T> dataList = queryForList(dataSourceId, pageSql, newParam, clazz);
-		return dataList;
+		return queryForList(dataSourceId, pageSql, newParam, clazz);
 	}
 
 	/**
@@ -755,8 +754,7 @@ public final class JdbcHelper {
 	public static List<Map<String, Object>> queryForListByPage(String dataSourceId, String bizSql, Object bizParam, int pageNum, int pageSize) {
 		Map<String, Object> newParam = buildPageParam(bizParam, pageNum, pageSize);
 		String pageSql = buildPageSql(dataSourceId, bizSql, pageNum, pageSize);
-		List<Map<String, Object>> dataList = queryForList(dataSourceId, pageSql, newParam);
-		return dataList;
+		return queryForList(dataSourceId, pageSql, newParam);
 	}
 
 	/**
@@ -811,8 +809,7 @@ public final class JdbcHelper {
 			throw new BizException("PAGE-ERROR", "分页组件:不支持的数据库类型");
 		}
 		PageParam pageParam = new PageParam(pageNum, pageSize);
-		String pageSql = dialect.getPageSql(bizSql, pageParam);
-		return pageSql;
+		return dialect.getPageSql(bizSql, pageParam);
 	}
 
 	/**
@@ -931,17 +928,15 @@ public final class JdbcHelper {
 		if (sql == null || sql.isEmpty()) {
 			throw new RuntimeException("SQL语句不能为空");
 		}
-		SqlParameterSource sqlParameterSource = null;
-		Object paramSource = null;
-		// A Map goes through SqlUtil.rebuildSqlMapParam, and its result must be a
-		// SqlParameterSource for the cast below. Any other object is read through its bean
+		SqlParameterSource paramSource = null;
+		// A Map goes through SqlUtil.rebuildSqlMapParam. Any other object is read through its bean
 		// getters.
 		if (param instanceof Map) {
 			paramSource = SqlUtil.rebuildSqlMapParam((Map)param);
 		} else {
 			paramSource = new BeanPropertySqlParameterSource(param);
 		}
-		return (SqlParameterSource)paramSource;
+		return paramSource;
 	}
 
 	/**
@@ -966,13 +961,13 @@ public final class JdbcHelper {
 					NamedParameterJdbcTemplate namedJdbcTemplate = AppContext.getBean(NamedParameterJdbcTemplate.class);
 					DataSource dataSource = namedJdbcTemplate.getJdbcTemplate().getDataSource();
 					createNamedParameterJdbcTemplate("springDataSource", dataSource);
-					jdbcTemplate = (NamedParameterJdbcTemplate)AppContext.getBean(name);
+					jdbcTemplate = AppContext.getBean(name);
 				}
 			}
 		} else {
 			synchronized (JdbcHelper.class) {
 				try {
-					jdbcTemplate = (NamedParameterJdbcTemplate)AppContext.getBean(getJdbcTemplateBeanName(dataSourceId));
+					jdbcTemplate = AppContext.getBean(getJdbcTemplateBeanName(dataSourceId));
 				} catch (BeansException e) {
 					// Thrown below when DataSourceUtils has no data source under this id.
 					DataSource dataSource = DataSourceUtils.get(dataSourceId);
@@ -980,7 +975,7 @@ public final class JdbcHelper {
 						throw new BizException("UNDEFINED-DS", String.format("未定义数据源[%s],请检查.", dataSourceId));
 					}
 					createNamedParameterJdbcTemplate(dataSourceId, dataSource);
-					jdbcTemplate = (NamedParameterJdbcTemplate)AppContext.getBean(getJdbcTemplateBeanName(dataSourceId));
+					jdbcTemplate = AppContext.getBean(getJdbcTemplateBeanName(dataSourceId));
 				}
 			}
 		}

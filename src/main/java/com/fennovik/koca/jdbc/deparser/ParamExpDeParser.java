@@ -31,7 +31,7 @@ public class ParamExpDeParser extends ExpressionDeParser {
 	private int index = 0;
 
 	@Override
-	protected void visitBinaryExpression(BinaryExpression binaryExpression, String s) {
+	protected void visitBinaryExpression(BinaryExpression binaryExpression, String operator) {
 		Expression leftExpression = binaryExpression.getLeftExpression();
 		Expression rightExpression = binaryExpression.getRightExpression();
 		// Recorded before the superclass call, so this runs before the operands are visited and
@@ -39,17 +39,17 @@ public class ParamExpDeParser extends ExpressionDeParser {
 		if (leftExpression instanceof Column && rightExpression instanceof JdbcParameter) {
 			binaryExpressions.add(binaryExpression);
 		}
-		super.visitBinaryExpression(binaryExpression, s);
+		super.visitBinaryExpression(binaryExpression, operator);
 	}
 
 	@Override
-	public void visitOldOracleJoinBinaryExpression(OldOracleJoinBinaryExpression binaryExpression, String s) {
+	public void visitOldOracleJoinBinaryExpression(OldOracleJoinBinaryExpression binaryExpression, String operator) {
 		Expression leftExpression = binaryExpression.getLeftExpression();
 		Expression rightExpression = binaryExpression.getRightExpression();
 		if (leftExpression instanceof Column && rightExpression instanceof JdbcParameter) {
 			binaryExpressions.add(binaryExpression);
 		}
-		super.visitOldOracleJoinBinaryExpression(binaryExpression, s);
+		super.visitOldOracleJoinBinaryExpression(binaryExpression, operator);
 	}
 
 	@Override

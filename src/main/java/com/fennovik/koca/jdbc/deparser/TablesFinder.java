@@ -20,8 +20,8 @@ public class TablesFinder extends TablesNamesFinder {
      * Field initializers run before this body, so allTables exists when getTableList fires
      * visit(Table) during the traversal.
      */
-    public TablesFinder(Statement sql) {
-        allTableNames = super.getTableList(sql);
+    public TablesFinder(Statement statement) {
+        allTableNames = super.getTableList(statement);
     }
 
     @Override

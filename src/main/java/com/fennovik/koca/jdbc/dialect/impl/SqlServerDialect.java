@@ -6,13 +6,12 @@ import com.fennovik.koca.jdbc.dialect.AbstractDialect;
 
 public class SqlServerDialect extends AbstractDialect {
 
-    private SqlServerParser pageSql = new SqlServerParser();
+    private SqlServerParser sqlServerParser = new SqlServerParser();
 
     @Override
     public String getPageSql(String sql, PageParam pageParam) {
         // Zero-based row offset: page 1 gives 0, page 3 with size 10 gives 20.
         int offset = (pageParam.getPageNum() - 1) * pageParam.getPageSize();
-        sql = pageSql.convertToPageSql(sql, offset, pageParam.getPageSize());
-        return sql;
+        return sqlServerParser.convertToPageSql(sql, offset, pageParam.getPageSize());
     }
 }

@@ -65,7 +65,7 @@ public class BeanPropertyRowMapper<T> implements RowMapper<T> {
     // 数据转换
     try {
       // Requires an accessible no-argument constructor. A failure is wrapped unchecked.
-      rowObj = (T) classMapper.getClazz().newInstance();
+      rowObj = classMapper.getClazz().newInstance();
     } catch (InstantiationException | IllegalAccessException e) {
       throw new RowMappingException(e);
     }
@@ -165,7 +165,7 @@ public class BeanPropertyRowMapper<T> implements RowMapper<T> {
     Class tempClass = clazz;
     while (tempClass != null) {
       // Includes private and static fields of every superclass up to Object.
-      fieldList.addAll(new ArrayList(Arrays.asList(tempClass.getDeclaredFields())));
+      fieldList.addAll(Arrays.asList(tempClass.getDeclaredFields()));
       tempClass = tempClass.getSuperclass();
     }
     Field[] fields = new Field[fieldList.size()];
