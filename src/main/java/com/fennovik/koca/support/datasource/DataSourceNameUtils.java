@@ -9,18 +9,18 @@ public final class DataSourceNameUtils {
     }
 
     public static String getDataSourceName(String id) {
-        return id + DataSourceConstans.DATA_SOURCE_SUFFIX;
+        return id + DataSourceConstants.DATA_SOURCE_SUFFIX;
     }
 
     public static String getJdbcTemplateName(String id) {
-        return id + DataSourceConstans.JDBC_TEMPLATE_SUFFIX;
+        return id + DataSourceConstants.JDBC_TEMPLATE_SUFFIX;
     }
 
     public static String getNamedParameterJdbcTemplateName(String id) {
-        return id + DataSourceConstans.NAMED_JDBC_TEMPLATE_SUFFIX;
+        return id + DataSourceConstants.NAMED_JDBC_TEMPLATE_SUFFIX;
     }
 
     public static String getTransManagerName(String id) {
-        return id + DataSourceConstans.TRANSACTION_MANAGER_SUFFIX;
+        return id + DataSourceConstants.TRANSACTION_MANAGER_SUFFIX;
     }
 }

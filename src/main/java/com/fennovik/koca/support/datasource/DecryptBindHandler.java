@@ -46,7 +46,7 @@ class DecryptBindHandler implements BindHandler {
         if (encrypted) {
             // Strips the 4-character prefix and the 1-character suffix, e.g. "ENC(xyz)" has length
             // 8 and substring(4, 7) gives "xyz".
-            cipherText = cipherText.substring(ENCRYPTED_VALUE_PREFIX.length(), cipherText.length() - 1);
+            cipherText = cipherText.substring(ENCRYPTED_VALUE_PREFIX.length(), cipherText.length() - ENCRYPTED_VALUE_SUFFIX.length());
             return decrypt(cipherText);
         }
         return result;

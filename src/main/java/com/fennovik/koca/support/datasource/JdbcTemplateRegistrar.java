@@ -1,7 +1,6 @@
 package com.fennovik.koca.support.datasource;
 
 import org.springframework.beans.PropertyValue;
-import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.boot.autoconfigure.jdbc.JdbcProperties;
@@ -65,8 +64,7 @@ public class JdbcTemplateRegistrar implements ImportBeanDefinitionRegistrar, Env
             maxRowsPropertyValue.setOptional(true);
             definitionBuilder.getBeanDefinition().getPropertyValues().addPropertyValue(fetchSizePropertyValue);
             definitionBuilder.getBeanDefinition().getPropertyValues().addPropertyValue(maxRowsPropertyValue);
-            BeanDefinition transBeanDefinition = definitionBuilder.getBeanDefinition();
-            registry.registerBeanDefinition(jdbcTemplateName, transBeanDefinition);
+            registry.registerBeanDefinition(jdbcTemplateName, definitionBuilder.getBeanDefinition());
         }
     }
 }

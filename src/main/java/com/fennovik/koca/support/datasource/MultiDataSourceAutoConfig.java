@@ -36,7 +36,7 @@ public class MultiDataSourceAutoConfig {
     // By default this matches every method of types in packages ending in "service" below
     // com.fennovik. The property overrides it.
     @Value("${koca.jdbc.trans-advisor:execution(* com.fennovik..*service..*(..))}")
-    private String cutPoint;
+    private String pointcut;
 
     /**
      * The routing data source, keyed by data source bean name; it falls back to the default id's.
@@ -67,7 +67,7 @@ public class MultiDataSourceAutoConfig {
     @ConditionalOnMissingBean(name = "transManagerRollbackAdvisor")
     public AspectJExpressionPointcutAdvisor transManagerRollbackAdvisor() {
         AspectJExpressionPointcutAdvisor advisor = new AspectJExpressionPointcutAdvisor();
-        advisor.setExpression(cutPoint);
+        advisor.setExpression(pointcut);
         advisor.setAdvice(new TransManagerRollbackAdvice());
         return advisor;
     }

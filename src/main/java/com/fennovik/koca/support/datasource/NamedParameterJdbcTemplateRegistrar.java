@@ -1,6 +1,5 @@
 package com.fennovik.koca.support.datasource;
 
-import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.boot.context.properties.bind.Binder;
@@ -48,8 +47,7 @@ public class NamedParameterJdbcTemplateRegistrar implements ImportBeanDefinition
                 registry.registerAlias(namedParameterJdbcTemplateName, "namedParameterJdbcTemplate");
                 beanDefinitionBuilder.setPrimary(true);
             }
-            BeanDefinition transBeanDefinition = beanDefinitionBuilder.getBeanDefinition();
-            registry.registerBeanDefinition(namedParameterJdbcTemplateName, transBeanDefinition);
+            registry.registerBeanDefinition(namedParameterJdbcTemplateName, beanDefinitionBuilder.getBeanDefinition());
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.fennovik.koca.support.datasource;
 
-import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.boot.context.properties.bind.Binder;
@@ -50,8 +49,7 @@ public class TransactionManagerRegistrar implements ImportBeanDefinitionRegistra
                 transBeanDefinitionBuilder.setPrimary(true);
             }
 
-            BeanDefinition transBeanDefinition = transBeanDefinitionBuilder.getBeanDefinition();
-            registry.registerBeanDefinition(transManagerName, transBeanDefinition);
+            registry.registerBeanDefinition(transManagerName, transBeanDefinitionBuilder.getBeanDefinition());
         }
 	}
 }

@@ -46,7 +46,7 @@ public class MybatisInterceptorAutoConfig {
     // By default this matches every method of types in packages ending in "dao" below
     // com.fennovik. The property overrides it.
     @Value("${koca.mybatis.page-advisor:execution(* com.fennovik..*dao..*(..))}")
-    private String cutPoint;
+    private String pointcut;
 
     @Bean
     @ConditionalOnMissingBean(AppContext.class)
@@ -74,7 +74,7 @@ public class MybatisInterceptorAutoConfig {
     @ConditionalOnMissingBean(name = "pageAdvisor")
     public AspectJExpressionPointcutAdvisor pageAdvisor() {
         AspectJExpressionPointcutAdvisor advisor = new AspectJExpressionPointcutAdvisor();
-        advisor.setExpression(cutPoint);
+        advisor.setExpression(pointcut);
         advisor.setAdvice(new PageAdvice());
         return advisor;
     }

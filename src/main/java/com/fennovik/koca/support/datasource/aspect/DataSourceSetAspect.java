@@ -23,7 +23,7 @@ import org.springframework.core.annotation.Order;
 @Order(-1)
 @Aspect
 public class DataSourceSetAspect {
-	private static final String SERVICE_MONITOR = "@annotation(com.fennovik.koca.support.datasource.annotation.DataSource)"
+	private static final String DATA_SOURCE_POINTCUT = "@annotation(com.fennovik.koca.support.datasource.annotation.DataSource)"
                                                 + " || "
                                                 + "@within(com.fennovik.koca.support.datasource.annotation.DataSource)";
 	/**
@@ -32,7 +32,7 @@ public class DataSourceSetAspect {
 	 */
 	private static final ThreadLocal<Deque<String>> PREVIOUS = ThreadLocal.withInitial(LinkedList::new);
 
-	@Before(SERVICE_MONITOR)
+	@Before(DATA_SOURCE_POINTCUT)
 	private void before(JoinPoint jp) {
 		// The cast holds because Spring AOP join points are method executions.
 		MethodSignature methodSignature = (MethodSignature) jp.getSignature();
@@ -50,9 +50,9 @@ public class DataSourceSetAspect {
 			}
 
 			if (null != anno) {
-				String dataSourceId = DataSourceNameUtils.getDataSourceName(anno.value());
-				DataSourceContextHolder.setDataSource(dataSourceId); // 数据源放入DataSourceContextHolder
-				LogUtils.debug("dataSource [{}] set into DataSourceContextHolder.",dataSourceId);
+				String dataSourceName = DataSourceNameUtils.getDataSourceName(anno.value());
+				DataSourceContextHolder.setDataSource(dataSourceName); // 数据源放入DataSourceContextHolder
+				LogUtils.debug("dataSource [{}] set into DataSourceContextHolder.",dataSourceName);
 			}
 		} catch (Exception e) {
 			// Failures are only logged at debug level. The call then proceeds with whatever the
@@ -61,7 +61,7 @@ public class DataSourceSetAspect {
 		}
 	}
 
-	@After(SERVICE_MONITOR)
+	@After(DATA_SOURCE_POINTCUT)
 	private void clearDataSource() {
 		String previous = PREVIOUS.get().pop();
 		if (previous == null) {

@@ -2,6 +2,7 @@ package com.fennovik.koca.support.datasource.mybatis;
 
 import java.util.Collections;
 
+import org.springframework.boot.context.properties.bind.BindConstructorProvider;
 import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.boot.context.properties.bind.PropertySourcesPlaceholdersResolver;
 import org.springframework.boot.context.properties.source.ConfigurationPropertySource;
@@ -23,7 +24,7 @@ public final class BinderBuilder {
     public static Binder getBinder(ApplicationContext context) {
         MutablePropertySources propertySources = extractEnvironmentPropertySources(context);
         // A non-configurable environment yields no sources, so the binder finds no properties.
-        Iterable<ConfigurationPropertySource> propertySources1 = ConfigurationPropertySources.from(
+        Iterable<ConfigurationPropertySource> configurationPropertySources = ConfigurationPropertySources.from(
             propertySources != null ? propertySources : Collections.emptyList());
 
         // Resolves ${...} placeholders against the same property sources. It receives null when
@@ -31,13 +32,11 @@ public final class BinderBuilder {
         PropertySourcesPlaceholdersResolver placeholdersResolver = new PropertySourcesPlaceholdersResolver(propertySources);
 
         // The two nulls leave the property-editor initializer and the default bind handler unset.
-        Binder binder = new Binder(propertySources1,
+        return new Binder(configurationPropertySources,
             placeholdersResolver,
             ApplicationConversionService.getSharedInstance(),
             null,
-            null, new DefaultBindConstructorProvider());
-
-        return binder;
+            null, BindConstructorProvider.DEFAULT);
     }
 
     private static MutablePropertySources extractEnvironmentPropertySources(ApplicationContext context) {

@@ -1,6 +1,6 @@
 package com.fennovik.koca.support.datasource.mybatis;
 
-import com.fennovik.koca.support.datasource.DataSourceConstans;
+import com.fennovik.koca.support.datasource.DataSourceConstants;
 import com.fennovik.koca.support.datasource.DataSourceNameUtils;
 import com.fennovik.koca.support.datasource.MultiDataSourceProperties;
 
@@ -44,7 +44,7 @@ import org.springframework.util.StringUtils;
 
 /**
  * Registers one SqlSessionFactory per configured data source, named from its id with
- * DataSourceConstans.SQL_SESSION_FACTORY_SUFFIX and built from the Supplier&lt;SqlSessionFactoryBean&gt;
+ * DataSourceConstants.SQL_SESSION_FACTORY_SUFFIX and built from the Supplier&lt;SqlSessionFactoryBean&gt;
  * bean. A source's mybatis-path and config-location win over the mybatis.* settings. The default
  * one is built on the routing data source "dataSource", is primary and gets the SqlSessionTemplate
  * "sqlSessionTemplate", so mappers bind to it.
@@ -91,7 +91,7 @@ public class MybatisAutoConfig implements ImportBeanDefinitionRegistrar, Environ
         }
         for (MultiDataSourceProperties.DataSourceProperties dataSource : multiDataSourceProperties.getDataSources()) {
             boolean isDefault = dataSource.getId().equalsIgnoreCase(multiDataSourceProperties.getDefaultDataSourceId());
-            String factoryName = dataSource.getId() + DataSourceConstans.SQL_SESSION_FACTORY_SUFFIX;
+            String factoryName = dataSource.getId() + DataSourceConstants.SQL_SESSION_FACTORY_SUFFIX;
             registry.registerBeanDefinition(factoryName, BeanDefinitionBuilder
                     .genericBeanDefinition(SqlSessionFactory.class, () -> createSqlSessionFactory(dataSource, isDefault))
                     .setPrimary(isDefault).getBeanDefinition());

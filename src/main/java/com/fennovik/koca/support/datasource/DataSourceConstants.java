@@ -1,7 +1,7 @@
 package com.fennovik.koca.support.datasource;
 
-public final class DataSourceConstans {
-    private DataSourceConstans() {
+public final class DataSourceConstants {
+    private DataSourceConstants() {
     }
 
     /**
