@@ -282,7 +282,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
             // Looks up the handler bean so that a subclass bean's getResult override applies even
             // when this instance is not that bean. Any lookup failure, such as no context or no
             // bean, is swallowed, and the local getResult is used instead.
-            GlobalExceptionHandler handler = (GlobalExceptionHandler) AppContext.getBean(GlobalExceptionHandler.class);
+            GlobalExceptionHandler handler = AppContext.getBean(GlobalExceptionHandler.class);
             result = handler.getResult(message,ex,args);
         }catch(Exception e){
             //ignore exception warn
