@@ -51,8 +51,6 @@ public class JdbcMybatisMultiDbConfig {
         // and no configuration property, config stays null, so the factory gets no Configuration
         // object.
         return (factory, properties, configLocation, configurationCustomizers) -> {
-            final Configuration configuration;
-
             Configuration config = properties.getConfiguration();
             if (config != null) {
                 config = new KocaJdbcMybatisConfiguration(config);
@@ -68,9 +66,7 @@ public class JdbcMybatisMultiDbConfig {
                     customizer.customize(config);
                 }
             }
-            configuration = config;
-
-            factory.setConfiguration(configuration);
+            factory.setConfiguration(config);
         };
     }
 }

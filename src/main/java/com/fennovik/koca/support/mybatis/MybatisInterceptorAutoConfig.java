@@ -113,8 +113,7 @@ public class MybatisInterceptorAutoConfig {
     @Bean
     @DependsOn("languageInterceptor")
     public MssqlFunctionInterceptor mssqlFunctionInterceptor(){
-        MssqlFunctionInterceptor interceptor = new MssqlFunctionInterceptor();
-        return interceptor;
+        return new MssqlFunctionInterceptor();
     }
 
     @Bean

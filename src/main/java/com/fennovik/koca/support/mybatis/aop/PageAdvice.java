@@ -66,11 +66,10 @@ public class PageAdvice implements MethodInterceptor {
 			total = list.size();
 		}
 		//构建分页参数PageList
-		PageList pageListResult = new PageList.Builder()
+		return new PageList.Builder()
 				.total(total)
 				.list(list)
 				.build();
-		return pageListResult;
 	}
 
 	/**

@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.ibatis.binding.MapperMethod;
 import org.apache.ibatis.mapping.BoundSql;
@@ -116,17 +115,15 @@ public class MapperMethodEx extends MapperMethod {
         int num = 0;
         // The data source id is read once and passed with every group.
         String dataSourceId = DataSourceContextHolder.getDataSource();
-        Set<String> strings = sqlParamMap.keySet();
-        for (String sql : strings) {
+        for (String sql : sqlParamMap.keySet()) {
             String namedSql = getExecuteNamedSql(sql, parameterMappingMap.get(sql));
-            int execute = dbStreamExecutor.execute(new XmlStatementModel(
+            // The result is the sum of the counts returned for each group.
+            num += dbStreamExecutor.execute(new XmlStatementModel(
                     interfaceMethod.getName(),
                     namedSql,
                     dataSourceId,
                     type,
                     fetchSize), sqlParamMap.get(sql));
-            // The result is the sum of the counts returned for each group.
-            num += execute;
         }
         return num;
     }

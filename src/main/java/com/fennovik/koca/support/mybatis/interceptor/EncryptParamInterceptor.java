@@ -200,13 +200,13 @@ public class EncryptParamInterceptor implements Interceptor {
 					Expression expression = expressions.get(i);
 					// Expressions that are not recorded parameters, such as literals, have no
 					// index and are skipped.
-					Integer integer = parameterIndexMap.get(expression);
-					if (integer != null) {
-						Object value = parameters.get(integer);
+					Integer paramIndex = parameterIndexMap.get(expression);
+					if (paramIndex != null) {
+						Object value = parameters.get(paramIndex);
 						// Null and empty values stay unencrypted.
 						if(value!=null && !StringUtils.isEmpty(value.toString())){
-							parameters.set(integer, encrypt(tableName, column.getColumnName(), value.toString()));
-							changedParams.add(integer);
+							parameters.set(paramIndex, encrypt(tableName, column.getColumnName(), value.toString()));
+							changedParams.add(paramIndex);
 						}
 					}
 				}
@@ -236,18 +236,18 @@ public class EncryptParamInterceptor implements Interceptor {
 	
 	// Each recorded expression must have a Column on the left and a JdbcParameter on the right.
 	// The casts throw ClassCastException otherwise.
-	private void processWhere(List<BinaryExpression> binaryExpressions, Map<Expression, Integer> paramaterIndexMap, List<Object> parameters, String tableName, List<Integer> changedParams) {
+	private void processWhere(List<BinaryExpression> binaryExpressions, Map<Expression, Integer> parameterIndexMap, List<Object> parameters, String tableName, List<Integer> changedParams) {
         for(int i=0; i<binaryExpressions.size(); i++) {
         	BinaryExpression binaryExpression = binaryExpressions.get(i);
         	Column column = (Column)binaryExpression.getLeftExpression();
         	if(DataMaskUtils.mask(tableName, column.getColumnName())) {
         		JdbcParameter jdbcParameter = (JdbcParameter)binaryExpression.getRightExpression();
-        		Integer integer = paramaterIndexMap.get(jdbcParameter);
-				if (integer != null) {
-					Object value = parameters.get(integer);
+        		Integer paramIndex = parameterIndexMap.get(jdbcParameter);
+				if (paramIndex != null) {
+					Object value = parameters.get(paramIndex);
 					if(value!=null && !StringUtils.isEmpty(value.toString())){
-						parameters.set(integer, encrypt(tableName, column.getColumnName(), value.toString()));
-						changedParams.add(integer);
+						parameters.set(paramIndex, encrypt(tableName, column.getColumnName(), value.toString()));
+						changedParams.add(paramIndex);
 					}
 				}
         	}
@@ -260,7 +260,7 @@ public class EncryptParamInterceptor implements Interceptor {
 		DataMaskProperties.Algorithm crypto = DataMaskUtils.getAlgorithm(tableName, columnName);
 		CryptoAlgorithm cryptoAlgorithm = CryptoAlgorithmFactory.get(crypto.getType());
 		if(StringUtils.isEmpty(crypto.getSecretKey())) {
-			// no secrectKey
+			// no secretKey
 			return cryptoAlgorithm.encrypt(plainText);
 		}else {
 			return cryptoAlgorithm.encrypt(plainText, crypto.getSecretKey());
@@ -286,8 +286,7 @@ public class EncryptParamInterceptor implements Interceptor {
 			// rows, so nothing is encrypted.
 			if(insert.getItemsList() instanceof MultiExpressionList) {
 				MultiExpressionList multiExpressionList = (MultiExpressionList)insert.getItemsList();
-				List<ExpressionList> expressionList = multiExpressionList.getExprList();
-				allInsertValues.addAll(expressionList);
+				allInsertValues.addAll(multiExpressionList.getExprList());
 			}else if(insert.getItemsList() instanceof ExpressionList) {
 				allInsertValues.add((ExpressionList)insert.getItemsList());
 			}

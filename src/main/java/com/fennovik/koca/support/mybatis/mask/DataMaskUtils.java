@@ -63,7 +63,7 @@ public final class DataMaskUtils {
     public static DataMaskProperties.Algorithm getAlgorithm(String tableName, String columnName) {
         DataMaskProperties dataMaskProperties = AppContext.getBean(DataMaskProperties.class);
 
-        DataMaskProperties.Algorithm crypto = Optional.ofNullable(dataMaskProperties.getTables())
+        return Optional.ofNullable(dataMaskProperties.getTables())
                 .orElse(new ArrayList<>())
                 .stream()
                 .filter(x -> tableName.equalsIgnoreCase(x.getTableName()))
@@ -72,7 +72,5 @@ public final class DataMaskUtils {
                 .map(x -> x.getCrypto() != null ? x.getCrypto() : dataMaskProperties.getAlgorithm())
                 .findFirst()
                 .orElse(null);
-
-        return crypto;
     }
 }

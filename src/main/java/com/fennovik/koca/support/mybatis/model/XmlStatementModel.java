@@ -20,7 +20,7 @@ public class XmlStatementModel {
     /**
      * dataSource id
      */
-    private String dateSourceId;
+    private String dataSourceId;
 
     /**
      * statement 类型
@@ -33,13 +33,13 @@ public class XmlStatementModel {
     private Integer fetchSize;
 
     /**
-     * dateSourceId keeps its spelling and holds the data source id. type selects the statement
+     * dataSourceId holds the data source id. type selects the statement
      * kind from TypeMethodEnum.
      */
-    public XmlStatementModel(String id, String sql, String dateSourceId, TypeMethodEnum type, Integer fetchSize) {
+    public XmlStatementModel(String id, String sql, String dataSourceId, TypeMethodEnum type, Integer fetchSize) {
         this.id = id;
         this.sql = sql;
-        this.dateSourceId = dateSourceId;
+        this.dataSourceId = dataSourceId;
         this.type = type;
         this.fetchSize = fetchSize;
     }
@@ -68,12 +68,12 @@ public class XmlStatementModel {
         this.sql = sql;
     }
 
-    public String getDateSourceId() {
-        return dateSourceId;
+    public String getDataSourceId() {
+        return dataSourceId;
     }
 
-    public void setDateSourceId(String dateSourceId) {
-        this.dateSourceId = dateSourceId;
+    public void setDataSourceId(String dataSourceId) {
+        this.dataSourceId = dataSourceId;
     }
 
     /**

@@ -53,17 +53,17 @@ public class DecryptStringTypeHandler extends StringTypeHandler {
         // map column labels to their indexes; the lowest index wins for duplicate labels
         ResultSetMetaData resultSetMetaData = rs.getMetaData();
         // Labels match ignoring case, as the result map may name a column in another case.
-        Map<String, Integer> result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Map<String, Integer> labelIndexes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (int columnIndex = resultSetMetaData.getColumnCount(); columnIndex > 0; columnIndex--) {
-            result.put(resultSetMetaData.getColumnLabel(columnIndex), columnIndex);
+            labelIndexes.put(resultSetMetaData.getColumnLabel(columnIndex), columnIndex);
         }
         int columnIndex;
         // Tries the label as given, then upper-cased. If neither is present, unboxing the null
         // lookup throws NullPointerException.
-        if (result.containsKey(columnName)) {
-            columnIndex = result.get(columnName);
+        if (labelIndexes.containsKey(columnName)) {
+            columnIndex = labelIndexes.get(columnName);
         } else {
-            columnIndex = result.get(columnName.toUpperCase());
+            columnIndex = labelIndexes.get(columnName.toUpperCase());
         }
 
         return dataMask(value, columnName, columnIndex);

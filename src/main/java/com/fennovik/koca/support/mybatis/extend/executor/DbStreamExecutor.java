@@ -16,7 +16,7 @@ public class DbStreamExecutor {
 	public int execute(XmlStatementModel xmlStatementModel, List<Object> param){
 		// With no data source id on the statement, the id configured under
 		// koca.jdbc.default-data-source-id is used.
-		String dataSourceId = xmlStatementModel.getDateSourceId()==null ? AppContext.getDefaultConfigProperty(DEFAULT_DS_ID_KEY):xmlStatementModel.getDateSourceId(); 
+		String dataSourceId = xmlStatementModel.getDataSourceId()==null ? AppContext.getDefaultConfigProperty(DEFAULT_DS_ID_KEY):xmlStatementModel.getDataSourceId(); 
 		DataSource dataSource = null;
 		try{
 			 dataSource = DataSourceUtils.get(dataSourceId);

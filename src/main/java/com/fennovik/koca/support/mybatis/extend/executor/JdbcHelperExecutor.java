@@ -19,7 +19,7 @@ public class JdbcHelperExecutor {
 	private final String DEFAULT_DS_ID_KEY = "koca.jdbc.default-data-source-id";
 	
 	public Object execute(XmlStatementModel xmlStatementModel, Object param) {
-		String datasourceId = xmlStatementModel.getDateSourceId();
+		String datasourceId = xmlStatementModel.getDataSourceId();
 		if(datasourceId==null) datasourceId = AppContext.getDefaultConfigProperty(DEFAULT_DS_ID_KEY);
 		// This is update or batchUpdate, as mapped in TypeMethodEnum.
 		String methodName = xmlStatementModel.getType().getMethodName();

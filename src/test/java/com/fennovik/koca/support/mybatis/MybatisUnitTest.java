@@ -22,7 +22,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
 
-class MybatisRulesTest {
+class MybatisUnitTest {
 
     @Test
     void configInitializerCopiesTheSingleSourcePaths() {

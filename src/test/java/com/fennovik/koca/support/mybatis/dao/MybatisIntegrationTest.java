@@ -36,17 +36,17 @@ import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The MyBatis jobs in one context: MariaDB schemas koca_mb_a (default) and koca_mb_b, mappers on,
+ * The MyBatis extensions in one context: MariaDB schemas koca_mb_a (default) and koca_mb_b, mappers on,
  * function replacement, a tenant handler, a masked column and the SQL cost log.
  */
-@SpringBootTest(classes = MybatisJobsTest.App.class, properties = {
+@SpringBootTest(classes = MybatisIntegrationTest.App.class, properties = {
         "koca.jdbc.mapper.enabled=true",
         "koca.jdbc.default-data-source-id=a",
         "koca.jdbc.data-sources[0].id=a",
-        "koca.jdbc.data-sources[0].url=" + MybatisJobsTest.URL + "koca_mb_a?createDatabaseIfNotExist=true",
+        "koca.jdbc.data-sources[0].url=" + MybatisIntegrationTest.URL + "koca_mb_a?createDatabaseIfNotExist=true",
         "koca.jdbc.data-sources[0].username=root",
         "koca.jdbc.data-sources[1].id=b",
-        "koca.jdbc.data-sources[1].url=" + MybatisJobsTest.URL + "koca_mb_b?createDatabaseIfNotExist=true",
+        "koca.jdbc.data-sources[1].url=" + MybatisIntegrationTest.URL + "koca_mb_b?createDatabaseIfNotExist=true",
         "koca.jdbc.data-sources[1].username=root",
         "koca.jdbc.data-sources[1].mybatis-path=classpath:mapper/mb/DbDao.xml",
         "koca.jdbc.data-sources[1].config-location=classpath:mapper/mb-config.xml",
@@ -54,11 +54,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
         "koca.jdbc.sql-function.replace.enabled=true",
         "koca.mybatis.sql-log.debug.enabled=true",
         "koca.jdbc.crypto.enabled=true",
-        "koca.jdbc.crypto.algorithm.secret-key=" + MybatisJobsTest.KEY,
+        "koca.jdbc.crypto.algorithm.secret-key=" + MybatisIntegrationTest.KEY,
         "koca.jdbc.crypto.tables[0].table-name=koca_secret",
         "koca.jdbc.crypto.tables[0].columns[0].column-name=phone"})
 @ExtendWith(OutputCaptureExtension.class)
-class MybatisJobsTest {
+class MybatisIntegrationTest {
 
     static final String URL = "jdbc:mysql://127.0.0.1:3306/";
     static final String KEY = "koca-mb-key";
